@@ -1,0 +1,5 @@
+package com.zenrelor.acehearing;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
