@@ -147,6 +147,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener,
 						.getSenserValue();
 			}
 		}
+		startService(new Intent(this, SensorService.class));
 	}
 
 	@Override
