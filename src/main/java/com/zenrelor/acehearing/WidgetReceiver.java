@@ -18,16 +18,16 @@ public class WidgetReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Only TURN_POSITIVE and TURN_NEGATIVE set a fixed mode. Every other action,
-		// TURN_NOTTOGGLE included, falls through to toggleSwitch.
+		// Only TURN_POSITIVE and TURN_NEGATIVE set a mode: the one a refresh carries, else the
+		// action's. Every other action, TURN_NOTTOGGLE included, falls through to toggleSwitch.
 		if (intent.getAction().equals(TURN_POSITIVE)
 				|| intent.getAction().equals(TURN_NEGATIVE))
 		{
 			ACESwitchUtil.aceSwitch(
 					context,
 					intent.getIntExtra(WIDGETID, 0),
-					intent.getAction().equals(TURN_POSITIVE) ? ACE.PREFERENCE_MODE_POSITIVE
-							: ACE.PREFERENCE_MODE_NEGATIVE);
+					intent.getIntExtra(ACE.PREFERENCE_MODE, intent.getAction().equals(TURN_POSITIVE) ? ACE.PREFERENCE_MODE_POSITIVE
+							: ACE.PREFERENCE_MODE_NEGATIVE));
 		}
 		else 
 		{

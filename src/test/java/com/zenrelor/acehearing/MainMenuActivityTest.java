@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +29,30 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 
+	/** Clears the app's static state that outlives one test in Robolectric's class loader, and makes /sdcard. */
+	static void resetAce() {
+		new File("/sdcard").mkdirs();
+		new File("/sdcard/ACEHearing.dat").delete();
+		ACE.isTestInProgress = false;
+		ACE.audioMode = ACE.AudioMode.Unplugged;
+		ACE.defaultMode = ACE.PREFERENCE_MODE_NEGATIVE;
+		ACE.slideSwitchView = null;
+		ACE.onOffSwitchView = null;
+		ACE.setLiveOn(false);
+		ACE.currentSensorCounter = 0;
+	}
+
 	/** Starts the activity that the manifest's launcher entry names, as the home screen does. */
 	static ActivityController<MainMenuActivity> launch() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertEquals(MainMenuActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(MainMenuActivity.class, intent).setup();
+	}
+
+	@Before
+	public void setUp() {
+		resetAce();
 	}
 
 	@Test

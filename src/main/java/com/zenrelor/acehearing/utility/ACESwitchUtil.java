@@ -152,8 +152,9 @@ public class ACESwitchUtil {
 	}
 
 	/**
-	 * Re-broadcasts the stored mode (unset counts as negative) so WidgetReceiver redraws. widgetId
-	 * -1 names no single widget.
+	 * Re-broadcasts the stored mode (unset counts as negative) so WidgetReceiver redraws. The mode
+	 * rides along as an extra, so the three middle modes are kept too. widgetId -1 names no
+	 * single widget.
 	 */
 	public static void broadcastRefreshWidget(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
@@ -171,6 +172,7 @@ public class ACESwitchUtil {
 				WidgetReceiver.class.getName());
 
 		intent_turn.putExtra("widgetId", -1);
+		intent_turn.putExtra(ACE.PREFERENCE_MODE, sp.getInt(ACE.PREFERENCE_MODE, ACE.PREFERENCE_MODE_NEGATIVE));
 
 		context.sendBroadcast(intent_turn);
 	}
