@@ -30,16 +30,20 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -164,5 +168,181 @@ public class AceSwitchTest {
 		System.arraycopy(a, 0, all, 0, 6);
 		System.arraycopy(b, 0, all, 6, 6);
 		return all;
+	}
+
+	@Test
+	public void lightSensorTogglesAceAtMostOnceASecond() {
+		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		shadowOf(sensorManager).addSensor(light);
+		MainMenuActivityTest.launch();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(SensorService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(SensorService.class, started).create().startCommand(0, 1);
+
+		shine(sensorManager, light, 300);
+		assertEquals(ACE.PREFERENCE_MODE_NEGATIVE, mode());
+		assertEquals("ACE Turned On : Low Tone", ShadowToast.getTextOfLatestToast());
+		assertTrue(ACE_FILE.exists());
+		// Within the same second a second change in the band is ignored.
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 600 }).build());
+		assertEquals(ACE.PREFERENCE_MODE_NEGATIVE, mode());
+		// A change far outside the band around the average change does nothing.
+		shine(sensorManager, light, 5300);
+		assertEquals(ACE.PREFERENCE_MODE_NEGATIVE, mode());
+		ACE.isTestInProgress = true;
+		shine(sensorManager, light, 600);
+		assertEquals(ACE.PREFERENCE_MODE_NEGATIVE, mode());
+		ACE.isTestInProgress = false;
+		shine(sensorManager, light, 600);
+		assertEquals(ACE.PREFERENCE_MODE_POSITIVE, mode());
+		assertEquals("ACE Turned Off : Low Tone", ShadowToast.getTextOfLatestToast());
+		assertFalse(ACE_FILE.exists());
+	}
+
+	static void shine(SensorManager sensorManager, Sensor light, float lux) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { lux }).build());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int imageOf(View root, int id) {
+		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static String textOf(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void widgetShowsReadingsAndSwitchesModeAndToggle() throws Exception {
+		MainMenuActivityTest.launch();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(SwitcherWidget.class, R.layout.switcherlayout);
+		View widget = widgets.getViewFor(id);
+		assertEquals("50", textOf(widget, R.id.r250));
+		assertEquals("40", textOf(widget, R.id.l500));
+		assertEquals("15", textOf(widget, R.id.l8000));
+		assertEquals(R.drawable.widget_off, imageOf(widget, R.id.btn_widget_switcherBackground));
+		assertEquals(R.drawable.togglebuttonon, imageOf(widget, R.id.btn_widget_toggleBackground));
+
+		widget.findViewById(R.id.btn_widget_switcher).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ACE.PREFERENCE_MODE_NEGATIVE, mode());
+		assertEquals(expectedFile(LOW_TONE, 1f), Files.readAllLines(ACE_FILE.toPath()));
+		widget = widgets.getViewFor(id);
+		assertEquals(R.drawable.widget_on, imageOf(widget, R.id.btn_widget_switcherBackground));
+		widget.findViewById(R.id.btn_widget_switcher).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ACE.PREFERENCE_MODE_POSITIVE, mode());
+		assertFalse(ACE_FILE.exists());
+
+		widget = widgets.getViewFor(id);
+		widget.findViewById(R.id.btn_widget_toggle).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(sp.getBoolean(ACE.PREFERENCE_TOGGLEMODE, true));
+		assertEquals(ACE.AudioMode.Both, ACE.audioMode);
+		widget = widgets.getViewFor(id);
+		assertEquals(R.drawable.togglebuttonoff, imageOf(widget, R.id.btn_widget_toggleBackground));
+		widget.findViewById(R.id.btn_widget_toggle).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sp.getBoolean(ACE.PREFERENCE_TOGGLEMODE, false));
+		assertEquals(ACE.AudioMode.Right, ACE.audioMode);
+
+		shadowOf(app).clearNextStartedActivities();
+		widgets.getViewFor(id).findViewById(R.id.widget_linearLayout_text).performClick();
+		assertEquals(MainMenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void notificationCarriesReadingsAndModeIcon() {
+		MainMenuActivity activity = MainMenuActivityTest.launch().get();
+		SlideSwitchView slide = (SlideSwitchView) activity.findViewById(R.id.slideSwitch);
+		View knob = activity.findViewById(R.id.slide_button);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		drag(slide, knob, slide.getWidth());
+		Notification notification = shadowOf(nm).getNotification(1);
+		assertEquals(R.drawable.icon, notification.icon);
+		View shown = notification.contentView.apply(app, null);
+		String[] expected = { "50", "40", "20", "20", "15", "15", "50", "40", "20", "20", "15", "15" };
+		int[] ids = { R.id.r250, R.id.r500, R.id.r1000, R.id.r2000, R.id.r4000, R.id.r8000,
+				R.id.l250, R.id.l500, R.id.l1000, R.id.l2000, R.id.l4000, R.id.l8000 };
+		for (int i = 0; i < 12; i++)
+			assertEquals(expected[i], textOf(shown, ids[i]));
+		assertEquals(R.drawable.widget_on, imageOf(shown, R.id.btn_widget_switcherBackground));
+		assertEquals(MainMenuActivity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		drag(slide, knob, 0);
+		notification = shadowOf(nm).getNotification(1);
+		assertEquals(R.drawable.icon_black, notification.icon);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	/** Microphone stand-in: delivers 160 samples of 1234 at about the real rate until the test ends. */
+	static volatile boolean micOn;
+
+	@After
+	public void takeMicrophoneAway() throws InterruptedException {
+		micOn = false;
+		if (ACE.getAudio() != null)
+			ACE.getAudio().join(2000);
+	}
+
+	@Test
+	@Config(shadows = ShadowSampleAudioTrack.class)
+	public void liveAmplifierPassesMicrophoneThroughWithAHeadset() throws Exception {
+		micOn = true;
+		ShadowSampleAudioTrack.written.clear();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				if (!micOn)
+					throw new IllegalStateException("microphone taken away");
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				Arrays.fill(buffer, offset, offset + size, (short) 1234);
+				return size;
+			}
+		});
+		MainMenuActivity menu = MainMenuActivityTest.launch().get();
+		menu.findViewById(R.id.mainMenu_btn_liveAmp).performClick();
+		ACELiveAmpActivity live = Robolectric.buildActivity(ACELiveAmpActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		OnOffSwitchView onOff = (OnOffSwitchView) live.findViewById(R.id.slideSwitch);
+		View knob = live.findViewById(R.id.onoff_switch_button);
+
+		// No headset: the switch is locked.
+		drag(onOff, knob, onOff.getWidth());
+		assertFalse(ACE.isLiveOn());
+
+		menu.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ACE.AudioMode.Both, ACE.audioMode);
+		drag(onOff, knob, onOff.getWidth());
+		assertTrue(ACE.isLiveOn());
+		assertEquals(OnOffSwitchView.STATE_LEFT, onOff.getState());
+		for (int i = 0; i < 100 && ShadowSampleAudioTrack.written.isEmpty(); i++)
+			Thread.sleep(20);
+		assertEquals(1234, ShadowSampleAudioTrack.written.get(0)[0]);
+		drag(onOff, knob, 0);
+		assertFalse(ACE.isLiveOn());
+		Thread.sleep(20);
+		int played = ShadowSampleAudioTrack.written.size();
+		Thread.sleep(100);
+		assertEquals(played, ShadowSampleAudioTrack.written.size());
+
+		drag(onOff, knob, onOff.getWidth());
+		assertTrue(ACE.isLiveOn());
+		menu.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ACE.isLiveOn());
+		assertEquals(OnOffSwitchView.STATE_RIGHT, onOff.getState());
+		drag(onOff, knob, onOff.getWidth());
+		assertFalse(ACE.isLiveOn());
 	}
 }
