@@ -1,0 +1,169 @@
+package com.zenrelor.acehearing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenrelor.acehearing.TestView.TestState;
+import com.zenrelor.acehearing.setting.ACE;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HearingTestActivityTest {
+	SharedPreferences sp;
+	MainMenuActivity menu;
+
+	@Before
+	public void setUp() {
+		MainMenuActivityTest.resetAce();
+		menu = MainMenuActivityTest.launch().get();
+		sp = RuntimeEnvironment.getApplication().getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
+	}
+
+	static void touch(View view, int action, float rawX, float rawY) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, rawX, rawY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses at one point and lets go there, as a finger tapping the screen. */
+	static void tap(View view, float rawX, float rawY) {
+		touch(view, MotionEvent.ACTION_DOWN, rawX, rawY);
+		touch(view, MotionEvent.ACTION_UP, rawX, rawY);
+	}
+
+	/** The bar's knob is released 60 px above the finger; y picks the level. */
+	static void setBar(TestView view, TestBar bar, int rawY) {
+		tap(view, bar.button_x + bar.width / 2, rawY);
+	}
+
+	static void waitForAnimation(TestView view, TestState end) throws InterruptedException {
+		for (int i = 0; i < 100 && view.state != end; i++)
+			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(end, view.state);
+	}
+
+	static void tapButton(TestView view, float x, float y) {
+		tap(view, x, y + 10);
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void graphicTestStoresLevelsResultsAndProfile() throws Exception {
+		menu.findViewById(R.id.mainMenu_btn_hearingTest).performClick();
+		HearingTestActivity activity = Robolectric.buildActivity(HearingTestActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		TestView view = (TestView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		float width = view.width, height = view.height;
+		TestBar low = view.list_normal_bar.get(0), high = view.list_normal_bar.get(1);
+		int bottom = low.button_max + 60, top = low.button_min + 60;
+
+		setBar(view, low, bottom - 100);
+		assertEquals(TestState.L_NORMAL, view.state);
+		// OK stays off until both bars have a level.
+		tapButton(view, width / 2, height / 8);
+		assertEquals(TestState.L_NORMAL, view.state);
+		setBar(view, high, top + 5);
+		tapButton(view, width / 2, height / 8);
+		assertEquals(TestState.L_NORMAL_FINISH, view.state);
+		tapButton(view, width * 5 / 24, height * 29 / 160);
+		waitForAnimation(view, TestState.L_DETAIL);
+		setBar(view, view.list_detail_bar.get(0), bottom);
+		setBar(view, view.list_detail_bar.get(1), bottom - 100);
+		setBar(view, view.list_detail_bar.get(2), top + 5);
+		tapButton(view, width / 2, height / 8);
+		waitForAnimation(view, TestState.R_NORMAL);
+
+		setBar(view, low, top + 5);
+		setBar(view, high, bottom - 50);
+		tapButton(view, width / 2, height / 8);
+		assertEquals(TestState.R_NORMAL_FINISH, view.state);
+		tapButton(view, width * 19 / 24, height * 29 / 160);
+
+		// Right ear: 1000 Hz 9, 4000 Hz 2; 500, 2000 and 8000 Hz follow the falling slope.
+		int[] levels = { 9, 9, 9, 6, 2, 0, 0, 0, 4, 5, 10, 8 };
+		for (int i = 0; i < 12; i++)
+			assertEquals("level " + i, levels[i], sp.getInt(String.valueOf(i), -1));
+		assertEquals(Arrays.asList("Weak", "Mediocre", "Normal", "Normal", "Mediocre", "Weak"),
+				Arrays.asList(text(activity, R.id.textView4), text(activity, R.id.textView6), text(activity, R.id.textView8),
+						text(activity, R.id.textView10), text(activity, R.id.textView12), text(activity, R.id.textView14)));
+
+		((EditText) activity.findViewById(R.id.result_tb_profileName)).setText("Alice");
+		activity.findViewById(R.id.button1).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals("Alice", sp.getString(ACE.PREFERENCE_CURRRENTPROFILENAME, ""));
+		assertEquals(Arrays.asList("9", "9", "9", "6", "2", "0", "0", "0", "4", "5", "10", "8"),
+				Files.readAllLines(new File(activity.getExternalFilesDir(null), "profiles/Alice").toPath()));
+	}
+
+	static void press(android.app.Activity activity, int id, int times) {
+		for (int i = 0; i < times; i++)
+			activity.findViewById(id).performClick();
+	}
+
+	@Test
+	public void oldTestWalksTwelveTonesAndSavesUnderATimestampName() throws Exception {
+		sp.edit().putBoolean(ACE.PREFERENCE_OLDHEARINGTEST, true).commit();
+		menu.findViewById(R.id.mainMenu_btn_hearingTest).performClick();
+		HearingTestActivity_old activity = Robolectric.buildActivity(HearingTestActivity_old.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		assertTrue(ACE.isTestInProgress);
+
+		press(activity, R.id.test_textView_plusIV, 1);
+		assertEquals("Right Ear", text(activity, R.id.test_textView_leftOrRightEar));
+		assertEquals("250 Hz", text(activity, R.id.test_textView_hz));
+		assertEquals(5, activity.volumeLevelView.getLevel());
+		// 250 Hz has levels 0 to 8: the sixth minus is ignored.
+		press(activity, R.id.test_textView_minusIV, 6);
+		assertEquals(0, activity.volumeLevelView.getLevel());
+		press(activity, R.id.test_textView_okIV, 4);
+		assertEquals("4000 Hz", text(activity, R.id.test_textView_hz));
+		assertEquals(8, activity.volumeLevelView.getLevel());
+		press(activity, R.id.test_textView_plusIV, 5);
+		assertEquals(11, activity.volumeLevelView.getLevel());
+		press(activity, R.id.test_textView_okIV, 2);
+		assertEquals("Left Ear", text(activity, R.id.test_textView_leftOrRightEar));
+		assertEquals(5, activity.volumeLevelView.getLevel());
+		press(activity, R.id.test_textView_okIV, 6);
+
+		int[] levels = { 0, 2, 4, 6, 11, 9, 5, 7, 9, 11, 11, 9 };
+		for (int i = 0; i < 12; i++)
+			assertEquals("level " + i, levels[i], sp.getInt(String.valueOf(i), -1));
+		assertEquals(Arrays.asList("Normal", "Mediocre", "Weak", "Mediocre", "Weak", "Weak"),
+				Arrays.asList(text(activity, R.id.textView4), text(activity, R.id.textView6), text(activity, R.id.textView8),
+						text(activity, R.id.textView10), text(activity, R.id.textView12), text(activity, R.id.textView14)));
+
+		// No name typed: the profile is saved under the time.
+		activity.findViewById(R.id.button1).performClick();
+		assertTrue(activity.isFinishing());
+		assertFalse(ACE.isTestInProgress);
+		String name = sp.getString(ACE.PREFERENCE_CURRRENTPROFILENAME, "");
+		assertTrue(name, name.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d_\\d\\d_\\d\\d"));
+		assertEquals(Arrays.asList("0", "2", "4", "6", "11", "9", "5", "7", "9", "11", "11", "9"),
+				Files.readAllLines(new File(activity.getExternalFilesDir(null), "profiles/" + name).toPath()));
+	}
+}
