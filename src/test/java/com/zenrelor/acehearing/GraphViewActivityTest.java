@@ -1,0 +1,112 @@
+package com.zenrelor.acehearing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.LinearLayout;
+
+import com.zenrelor.acehearing.setting.ACE;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+@RunWith(RobolectricTestRunner.class)
+public class GraphViewActivityTest {
+	SharedPreferences sp;
+	MainMenuActivity menu;
+
+	@Before
+	public void setUp() {
+		MainMenuActivityTest.resetAce();
+		menu = MainMenuActivityTest.launch().get();
+		sp = RuntimeEnvironment.getApplication().getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
+	}
+
+	GraphViewActivity openTestResult() {
+		menu.findViewById(R.id.mainMenu_btn_testResult).performClick();
+		return Robolectric.buildActivity(GraphViewActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+	}
+
+	/** Where a level sits on the labelled chart: Normal (0) at 30, Weak (11) at 190, of 480 units. */
+	static float chartY(int level, int width) {
+		return (float) Math.floor(level / 11f * 160 + 30) / 480 * width;
+	}
+
+	@Test
+	public void chartsDrawEachEarsStoredLevels() {
+		int[] levels = { 1, 2, 3, 4, 5, 6, 11, 10, 9, 8, 7, 0 };
+		SharedPreferences.Editor editor = sp.edit();
+		for (int i = 0; i < 12; i++)
+			editor.putInt(String.valueOf(i), levels[i]);
+		editor.commit();
+		GraphViewActivity activity = openTestResult();
+		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+		LinearLayout charts = (LinearLayout) activity.findViewById(R.id.resultchart_ll_result);
+		for (int ear = 0; ear < 2; ear++) {
+			ResultChartView chart = (ResultChartView) charts.getChildAt(ear);
+			assertEquals(ear == 0 ? "RIGHT EAR" : "LEFT EAR", chart.getGraphName());
+			Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+			chart.draw(canvas);
+			ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+			// Two axes, then the curve through the six levels, 250 Hz to 8000 Hz.
+			assertEquals(7, drawn.getLinePaintHistoryCount());
+			for (int i = 0; i < 5; i++) {
+				assertEquals(chartY(levels[ear * 6 + i], width), drawn.getDrawnLine(2 + i).startY, 0.01f);
+				assertEquals(chartY(levels[ear * 6 + i + 1], width), drawn.getDrawnLine(2 + i).stopY, 0.01f);
+			}
+		}
+		activity.findViewById(R.id.returnBT).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	/** The frequency of one tone, from how often its samples cross zero. */
+	static int frequencyOf(List<short[]> buffers, int from, int count) {
+		int crossings = 0, samples = 0;
+		short last = 0;
+		for (int b = from; b < from + count; b++)
+			for (short sample : buffers.get(b)) {
+				if ((sample >= 0) != (last >= 0) && samples > 0)
+					crossings++;
+				last = sample;
+				samples++;
+			}
+		return Math.round(crossings / 2f * 44100f / samples);
+	}
+
+	@Test
+	@Config(shadows = ShadowSampleAudioTrack.class)
+	public void outputSendsTheReadingsAsTonesToThePlug() {
+		ShadowSampleAudioTrack.written.clear();
+		GraphViewActivity activity = openTestResult();
+		// Blocks for about 40 s, one tone every 1.5 s.
+		activity.findViewById(R.id.btn_output).performClick();
+
+		// Low Tone in clinical mode: 50, 40, 20, 20, 15, 15 dB on each ear.
+		int[] db = { 2750, 2500, 2000, 2000, 1875, 1875 };
+		List<Integer> expected = new ArrayList<Integer>(Arrays.asList(1000, 1125, 1250));
+		for (int i = 0; i < 12; i++) {
+			expected.add(db[i % 6]);
+			expected.add(1375);
+		}
+		List<short[]> written = ShadowSampleAudioTrack.written;
+		assertEquals(27 * 22, written.size());
+		for (int tone = 0; tone < 27; tone++)
+			assertEquals("tone " + tone, expected.get(tone), frequencyOf(written, tone * 22, 22), 3);
+	}
+}
