@@ -13,7 +13,6 @@ import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBasicTagTechnology;
 
 /**
@@ -72,7 +71,7 @@ public class ShadowMifareClassic extends ShadowBasicTagTechnology {
 		return cards.get(key);
 	}
 
-	@Resetter
+	/** Throws every card away; the tests call it, since cards outlive one test otherwise. */
 	public static void reset() {
 		cards.clear();
 	}

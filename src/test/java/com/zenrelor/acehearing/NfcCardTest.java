@@ -45,6 +45,7 @@ public class NfcCardTest {
 	@Before
 	public void setUp() {
 		MainMenuActivityTest.resetAce();
+		ShadowMifareClassic.reset();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		menu = MainMenuActivityTest.launch().get();
 		sp = RuntimeEnvironment.getApplication().getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
