@@ -1,6 +1,7 @@
 package com.zenrelor.acehearing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import com.zenrelor.acehearing.setting.ACE;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import survey.SurveyServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,5 +112,37 @@ public class GraphViewActivityTest {
 		assertEquals(27 * 22, written.size());
 		for (int tone = 0; tone < 27; tone++)
 			assertEquals("tone " + tone, expected.get(tone), frequencyOf(written, tone * 22, 22), 3);
+	}
+
+	@Test
+	public void uploadSendsEachEarsReadingsToTheSurveyServer() throws Exception {
+		int[] levels = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0 };
+		SharedPreferences.Editor editor = sp.edit();
+		for (int i = 0; i < 12; i++)
+			editor.putInt(String.valueOf(i), levels[i]);
+		editor.commit();
+		SurveyServer server = new SurveyServer(0, "tester", "secret");
+		try {
+			GraphViewActivity activity = openTestResult();
+			activity.server = "http://127.0.0.1:" + server.port();
+			activity.username = "tester";
+			activity.password = "wrong";
+			activity.findViewById(R.id.btn_upload).performClick();
+			assertEquals(0, server.surveys.size());
+			assertFalse(activity.isFinishing());
+
+			activity.password = "secret";
+			activity.findViewById(R.id.btn_upload).performClick();
+			assertTrue(activity.isFinishing());
+			assertEquals(1, server.surveys.size());
+			Map<String, String> answers = server.surveys.get(0).responses;
+			String[] hz = { "250", "500", "1000", "2000", "4000", "8000" };
+			for (int i = 0; i < 6; i++) {
+				assertEquals(String.valueOf(15 + 5 * levels[i]), answers.get("HearingProfileR" + hz[i]));
+				assertEquals(String.valueOf(15 + 5 * levels[i + 6]), answers.get("HearingProfileL" + hz[i]));
+			}
+		} finally {
+			server.stop();
+		}
 	}
 }
