@@ -2,17 +2,14 @@ package com.zenrelor.acehearing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -34,12 +31,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -49,18 +44,9 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AceSwitchTest {
+public class AceSwitchTest extends AppUnderTest {
 	static final File ACE_FILE = new File("/sdcard/ACEHearing.dat");
 	static final int[] LOW_TONE = { 7, 5, 1, 1, 0, 0, 7, 5, 1, 1, 0, 0 };
-	Application app;
-	SharedPreferences sp;
-
-	@Before
-	public void setUp() {
-		MainMenuActivityTest.resetAce();
-		app = RuntimeEnvironment.getApplication();
-		sp = app.getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
-	}
 
 	/** Drags a switch's knob so that its frame's left edge lands at x, the way a finger does. */
 	static void drag(View switchView, View knob, int x) {
@@ -86,7 +72,7 @@ public class AceSwitchTest {
 
 	@Test
 	public void slideSwitchSetsTheModeAndWritesTheAceFile() throws Exception {
-		MainMenuActivity activity = MainMenuActivityTest.launch().get();
+		MainMenuActivity activity = launch().get();
 		SlideSwitchView slide = (SlideSwitchView) activity.findViewById(R.id.slideSwitch);
 		View knob = activity.findViewById(R.id.slide_button);
 		int width = slide.getWidth();
@@ -112,18 +98,10 @@ public class AceSwitchTest {
 		assertFalse(ACE_FILE.exists());
 
 		drag(slide, knob, (int) (width * 0.7) - 50);
-		SlideSwitchView reopened = (SlideSwitchView) MainMenuActivityTest.launch().get().findViewById(R.id.slideSwitch);
+		SlideSwitchView reopened = (SlideSwitchView) launch().get().findViewById(R.id.slideSwitch);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SlideSwitchView.STATE_SLIGHT_RIGHT, reopened.getState());
 		assertEquals(ACE.PREFERENCE_MODE_SLIGHT_NEGATIVE, mode());
-	}
-
-	/** Stores twelve levels whose ears differ, as a finished hearing test leaves them. */
-	void storeLevels(int[] levels) {
-		SharedPreferences.Editor editor = sp.edit();
-		for (int i = 0; i < 12; i++)
-			editor.putInt(String.valueOf(i), levels[i]);
-		editor.commit();
 	}
 
 	@Test
@@ -132,7 +110,7 @@ public class AceSwitchTest {
 		ShadowSensorManager sensors = shadowOf(sensorManager);
 		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
 		sensors.addSensor(gravity);
-		MainMenuActivity activity = MainMenuActivityTest.launch().get();
+		MainMenuActivity activity = launch().get();
 		SlideSwitchView slide = (SlideSwitchView) activity.findViewById(R.id.slideSwitch);
 		drag(slide, activity.findViewById(R.id.slide_button), slide.getWidth());
 		int[] right = { 1, 2, 3, 4, 5, 6 }, left = { 7, 8, 9, 10, 11, 0 };
@@ -150,7 +128,7 @@ public class AceSwitchTest {
 
 		// With a wired headset both ears are in use and a tilt changes nothing.
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
-		MainMenuActivityTest.launch();
+		launch();
 		assertEquals(ACE.AudioMode.Both, ACE.audioMode);
 		tilt(sensors, gravity, 3f);
 		assertEquals(ACE.AudioMode.Both, ACE.audioMode);
@@ -175,7 +153,7 @@ public class AceSwitchTest {
 		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
 		shadowOf(sensorManager).addSensor(light);
-		MainMenuActivityTest.launch();
+		launch();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(SensorService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(SensorService.class, started).create().startCommand(0, 1);
@@ -216,7 +194,7 @@ public class AceSwitchTest {
 
 	@Test
 	public void widgetShowsReadingsAndSwitchesModeAndToggle() throws Exception {
-		MainMenuActivityTest.launch();
+		launch();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int id = widgets.createWidget(SwitcherWidget.class, R.layout.switcherlayout);
 		View widget = widgets.getViewFor(id);
@@ -256,7 +234,7 @@ public class AceSwitchTest {
 
 	@Test
 	public void notificationCarriesReadingsAndModeIcon() {
-		MainMenuActivity activity = MainMenuActivityTest.launch().get();
+		MainMenuActivity activity = launch().get();
 		SlideSwitchView slide = (SlideSwitchView) activity.findViewById(R.id.slideSwitch);
 		View knob = activity.findViewById(R.id.slide_button);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -309,7 +287,7 @@ public class AceSwitchTest {
 				return size;
 			}
 		});
-		MainMenuActivity menu = MainMenuActivityTest.launch().get();
+		MainMenuActivity menu = launch().get();
 		menu.findViewById(R.id.mainMenu_btn_liveAmp).performClick();
 		ACELiveAmpActivity live = Robolectric.buildActivity(ACELiveAmpActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();

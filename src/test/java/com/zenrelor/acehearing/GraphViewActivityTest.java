@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.widget.LinearLayout;
 
-import com.zenrelor.acehearing.setting.ACE;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,21 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 @RunWith(RobolectricTestRunner.class)
-public class GraphViewActivityTest {
-	SharedPreferences sp;
+public class GraphViewActivityTest extends AppUnderTest {
 	MainMenuActivity menu;
 
 	@Before
 	public void setUp() {
-		MainMenuActivityTest.resetAce();
-		menu = MainMenuActivityTest.launch().get();
-		sp = RuntimeEnvironment.getApplication().getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
+		menu = launch().get();
 	}
 
 	GraphViewActivity openTestResult() {
@@ -55,10 +48,7 @@ public class GraphViewActivityTest {
 	@Test
 	public void chartsDrawEachEarsStoredLevels() {
 		int[] levels = { 1, 2, 3, 4, 5, 6, 11, 10, 9, 8, 7, 0 };
-		SharedPreferences.Editor editor = sp.edit();
-		for (int i = 0; i < 12; i++)
-			editor.putInt(String.valueOf(i), levels[i]);
-		editor.commit();
+		storeLevels(levels);
 		GraphViewActivity activity = openTestResult();
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		LinearLayout charts = (LinearLayout) activity.findViewById(R.id.resultchart_ll_result);
@@ -117,10 +107,7 @@ public class GraphViewActivityTest {
 	@Test
 	public void uploadSendsEachEarsReadingsToTheSurveyServer() throws Exception {
 		int[] levels = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0 };
-		SharedPreferences.Editor editor = sp.edit();
-		for (int i = 0; i < 12; i++)
-			editor.putInt(String.valueOf(i), levels[i]);
-		editor.commit();
+		storeLevels(levels);
 		SurveyServer server = new SurveyServer(0, "tester", "secret");
 		try {
 			GraphViewActivity activity = openTestResult();

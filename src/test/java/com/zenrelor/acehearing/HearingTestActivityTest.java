@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,18 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class HearingTestActivityTest {
-	SharedPreferences sp;
+public class HearingTestActivityTest extends AppUnderTest {
 	MainMenuActivity menu;
 
 	@Before
 	public void setUp() {
-		MainMenuActivityTest.resetAce();
-		menu = MainMenuActivityTest.launch().get();
-		sp = RuntimeEnvironment.getApplication().getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
+		menu = launch().get();
 	}
 
 	static void touch(View view, int action, float rawX, float rawY) {
@@ -70,6 +64,15 @@ public class HearingTestActivityTest {
 
 	static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The stored levels "0" to "11" and the result screen's word for each ear's three band pairs. */
+	void assertResults(android.app.Activity activity, int[] levels, String... words) {
+		for (int i = 0; i < 12; i++)
+			assertEquals("level " + i, levels[i], sp.getInt(String.valueOf(i), -1));
+		assertEquals(Arrays.asList(words),
+				Arrays.asList(text(activity, R.id.textView4), text(activity, R.id.textView6), text(activity, R.id.textView8),
+						text(activity, R.id.textView10), text(activity, R.id.textView12), text(activity, R.id.textView14)));
 	}
 
 	@Test
@@ -105,12 +108,8 @@ public class HearingTestActivityTest {
 		tapButton(view, width * 19 / 24, height * 29 / 160);
 
 		// Right ear: 1000 Hz 9, 4000 Hz 2; 500, 2000 and 8000 Hz follow the falling slope.
-		int[] levels = { 9, 9, 9, 6, 2, 0, 0, 0, 4, 5, 10, 8 };
-		for (int i = 0; i < 12; i++)
-			assertEquals("level " + i, levels[i], sp.getInt(String.valueOf(i), -1));
-		assertEquals(Arrays.asList("Weak", "Mediocre", "Normal", "Normal", "Mediocre", "Weak"),
-				Arrays.asList(text(activity, R.id.textView4), text(activity, R.id.textView6), text(activity, R.id.textView8),
-						text(activity, R.id.textView10), text(activity, R.id.textView12), text(activity, R.id.textView14)));
+		assertResults(activity, new int[] { 9, 9, 9, 6, 2, 0, 0, 0, 4, 5, 10, 8 },
+				"Weak", "Mediocre", "Normal", "Normal", "Mediocre", "Weak");
 
 		((EditText) activity.findViewById(R.id.result_tb_profileName)).setText("Alice");
 		activity.findViewById(R.id.button1).performClick();
@@ -150,12 +149,8 @@ public class HearingTestActivityTest {
 		assertEquals(5, activity.volumeLevelView.getLevel());
 		press(activity, R.id.test_textView_okIV, 6);
 
-		int[] levels = { 0, 2, 4, 6, 11, 9, 5, 7, 9, 11, 11, 9 };
-		for (int i = 0; i < 12; i++)
-			assertEquals("level " + i, levels[i], sp.getInt(String.valueOf(i), -1));
-		assertEquals(Arrays.asList("Normal", "Mediocre", "Weak", "Mediocre", "Weak", "Weak"),
-				Arrays.asList(text(activity, R.id.textView4), text(activity, R.id.textView6), text(activity, R.id.textView8),
-						text(activity, R.id.textView10), text(activity, R.id.textView12), text(activity, R.id.textView14)));
+		assertResults(activity, new int[] { 0, 2, 4, 6, 11, 9, 5, 7, 9, 11, 11, 9 },
+				"Normal", "Mediocre", "Weak", "Mediocre", "Weak", "Weak");
 
 		// No name typed: the profile is saved under the time.
 		activity.findViewById(R.id.button1).performClick();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.Button;
 
 import com.zenrelor.acehearing.setting.ACE;
@@ -18,42 +16,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainMenuActivityTest {
-
-	/** Clears the app's static state that outlives one test in Robolectric's class loader, and makes /sdcard. */
-	static void resetAce() {
-		new File("/sdcard").mkdirs();
-		new File("/sdcard/ACEHearing.dat").delete();
-		ACE.isTestInProgress = false;
-		ACE.audioMode = ACE.AudioMode.Unplugged;
-		ACE.defaultMode = ACE.PREFERENCE_MODE_NEGATIVE;
-		ACE.slideSwitchView = null;
-		ACE.onOffSwitchView = null;
-		ACE.setLiveOn(false);
-		ACE.currentSensorCounter = 0;
-	}
-
-	/** Starts the activity that the manifest's launcher entry names, as the home screen does. */
-	static ActivityController<MainMenuActivity> launch() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		assertEquals(MainMenuActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MainMenuActivity.class, intent).setup();
-	}
-
-	@Before
-	public void setUp() {
-		resetAce();
-	}
+public class MainMenuActivityTest extends AppUnderTest {
 
 	@Test
 	public void firstRunStoresDefaultProfilesAndShowsTheMenu() throws Exception {
@@ -71,7 +39,6 @@ public class MainMenuActivityTest {
 		List<String> high = Files.readAllLines(new File(profiles, "High Tone").toPath());
 		assertEquals(Arrays.asList("0", "0", "1", "1", "5", "7", "0", "0", "1", "1", "5", "7", "8cbc43f8"), high);
 
-		SharedPreferences sp = activity.getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
 		assertEquals("Low Tone", sp.getString(ACE.PREFERENCE_CURRRENTPROFILENAME, ""));
 		int[] lowTone = { 7, 5, 1, 1, 0, 0, 7, 5, 1, 1, 0, 0 };
 		for (int i = 0; i < 12; i++)

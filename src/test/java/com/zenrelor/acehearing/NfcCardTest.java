@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
-import android.nfc.tech.MifareClassic;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,25 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMifareClassic.class)
-public class NfcCardTest {
+public class NfcCardTest extends AppUnderTest {
 	static final byte[] UID = { 0x12, 0x34, 0x56, 0x78 };
-	SharedPreferences sp;
 	MainMenuActivity menu;
 
 	@Before
 	public void setUp() {
-		MainMenuActivityTest.resetAce();
 		ShadowMifareClassic.reset();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		menu = MainMenuActivityTest.launch().get();
-		sp = RuntimeEnvironment.getApplication().getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		menu = launch().get();
 	}
 
 	static Intent discovered(ShadowMifareClassic.Card card) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -27,22 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileAndSettingTest {
-	SharedPreferences sp;
+public class ProfileAndSettingTest extends AppUnderTest {
 	MainMenuActivity menu;
 	File profiles;
 
 	@Before
 	public void setUp() {
-		MainMenuActivityTest.resetAce();
-		menu = MainMenuActivityTest.launch().get();
-		sp = RuntimeEnvironment.getApplication().getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
+		menu = launch().get();
 		profiles = new File(menu.getExternalFilesDir(null), "profiles");
 	}
 
