@@ -56,6 +56,8 @@ public class HearingTestActivity extends Activity {
 			file.delete();
 		// The sensor service is stopped so it does not run during the test.
 		stopService(new Intent(this, SensorService.class));
+		// Cleared again in doneButtonOnClick; NFC cards are ignored until then.
+		ACE.isTestInProgress = true;
 		AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Service.AUDIO_SERVICE);		
 		audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 		// Music volume is set to a per-device-model test volume derived from the stream maximum,

@@ -80,6 +80,7 @@ public class HearingTestActivityTest extends AppUnderTest {
 		menu.findViewById(R.id.mainMenu_btn_hearingTest).performClick();
 		HearingTestActivity activity = Robolectric.buildActivity(HearingTestActivity.class,
 				shadowOf(menu).getNextStartedActivity()).setup().get();
+		assertTrue(ACE.isTestInProgress);
 		TestView view = (TestView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		float width = view.width, height = view.height;
 		TestBar low = view.list_normal_bar.get(0), high = view.list_normal_bar.get(1);
@@ -114,6 +115,7 @@ public class HearingTestActivityTest extends AppUnderTest {
 		((EditText) activity.findViewById(R.id.result_tb_profileName)).setText("Alice");
 		activity.findViewById(R.id.button1).performClick();
 		assertTrue(activity.isFinishing());
+		assertFalse(ACE.isTestInProgress);
 		assertEquals("Alice", sp.getString(ACE.PREFERENCE_CURRRENTPROFILENAME, ""));
 		assertEquals(Arrays.asList("9", "9", "9", "6", "2", "0", "0", "0", "4", "5", "10", "8"),
 				Files.readAllLines(new File(activity.getExternalFilesDir(null), "profiles/Alice").toPath()));
