@@ -40,7 +40,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,22 +106,21 @@ public class AceSwitchTest extends AppUnderTest {
 	@Test
 	public void tiltPicksTheEarWrittenToTheAceFile() throws Exception {
 		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		ShadowSensorManager sensors = shadowOf(sensorManager);
 		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
-		sensors.addSensor(gravity);
+		shadowOf(sensorManager).addSensor(gravity);
 		MainMenuActivity activity = launch().get();
 		SlideSwitchView slide = (SlideSwitchView) activity.findViewById(R.id.slideSwitch);
 		drag(slide, activity.findViewById(R.id.slide_button), slide.getWidth());
 		int[] right = { 1, 2, 3, 4, 5, 6 }, left = { 7, 8, 9, 10, 11, 0 };
 		storeLevels(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0 });
 
-		tilt(sensors, gravity, 1f);
+		sense(sensorManager, gravity, 1f, 9.8f, 0);
 		assertEquals(ACE.AudioMode.Ligthed, ACE.audioMode);
-		tilt(sensors, gravity, 3f);
+		sense(sensorManager, gravity, 3f, 9.8f, 0);
 		assertEquals(ACE.AudioMode.Left, ACE.audioMode);
 		assertEquals(expectedFile(concat(left, left), 1f), Files.readAllLines(ACE_FILE.toPath()));
-		tilt(sensors, gravity, -1f);
-		tilt(sensors, gravity, -1f);
+		sense(sensorManager, gravity, -1f, 9.8f, 0);
+		sense(sensorManager, gravity, -1f, 9.8f, 0);
 		assertEquals(ACE.AudioMode.Right, ACE.audioMode);
 		assertEquals(expectedFile(concat(right, right), 1f), Files.readAllLines(ACE_FILE.toPath()));
 
@@ -130,16 +128,10 @@ public class AceSwitchTest extends AppUnderTest {
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
 		launch();
 		assertEquals(ACE.AudioMode.Both, ACE.audioMode);
-		tilt(sensors, gravity, 3f);
+		sense(sensorManager, gravity, 3f, 9.8f, 0);
 		assertEquals(ACE.AudioMode.Both, ACE.audioMode);
 	}
 
-	static void tilt(ShadowSensorManager sensors, Sensor gravity, float x) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity)
-				.setValues(new float[] { x, 9.8f, 0 }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static int[] concat(int[] a, int[] b) {
 		int[] all = new int[12];
@@ -158,7 +150,7 @@ public class AceSwitchTest extends AppUnderTest {
 		assertEquals(SensorService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(SensorService.class, started).create().startCommand(0, 1);
 
-		shine(sensorManager, light, 300);
+		sense(sensorManager, light, 300);
 		assertEquals(ACE.PREFERENCE_MODE_NEGATIVE, mode());
 		assertEquals("ACE Turned On : Low Tone", ShadowToast.getTextOfLatestToast());
 		assertTrue(ACE_FILE.exists());
@@ -166,21 +158,22 @@ public class AceSwitchTest extends AppUnderTest {
 		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 600 }).build());
 		assertEquals(ACE.PREFERENCE_MODE_NEGATIVE, mode());
 		// A change far outside the band around the average change does nothing.
-		shine(sensorManager, light, 5300);
+		sense(sensorManager, light, 5300);
 		assertEquals(ACE.PREFERENCE_MODE_NEGATIVE, mode());
 		ACE.isTestInProgress = true;
-		shine(sensorManager, light, 600);
+		sense(sensorManager, light, 600);
 		assertEquals(ACE.PREFERENCE_MODE_NEGATIVE, mode());
 		ACE.isTestInProgress = false;
-		shine(sensorManager, light, 600);
+		sense(sensorManager, light, 600);
 		assertEquals(ACE.PREFERENCE_MODE_POSITIVE, mode());
 		assertEquals("ACE Turned Off : Low Tone", ShadowToast.getTextOfLatestToast());
 		assertFalse(ACE_FILE.exists());
 	}
 
-	static void shine(SensorManager sensorManager, Sensor light, float lux) {
+	/** A second and more later, the sensor reports these values to whoever listens. */
+	static void sense(SensorManager sensorManager, Sensor sensor, float... values) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { lux }).build());
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
