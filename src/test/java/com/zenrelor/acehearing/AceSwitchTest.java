@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AceSwitchTest extends AppUnderTest {
 	static final File ACE_FILE = new File("/sdcard/ACEHearing.dat");
 	static final int[] LOW_TONE = { 7, 5, 1, 1, 0, 0, 7, 5, 1, 1, 0, 0 };
@@ -56,6 +59,16 @@ public class AceSwitchTest extends AppUnderTest {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
 			knob.dispatchTouchEvent(MotionEvent.obtain(now, now, action, rawX, 10, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * After a layout pass the knob's frame sits at this share of its travel and the label shows its
+	 * word. A knob let go stops where its glide ends, up to 9 px past the slot.
+	 */
+	static void assertKnobAt(View switchView, View frame, double share, TextView label, String word) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(share * (switchView.getWidth() - frame.getWidth()), frame.getLeft(), 10);
+		assertEquals(word, label.getText().toString());
 	}
 
 	static List<String> expectedFile(int[] levels, float rate) {
@@ -73,32 +86,43 @@ public class AceSwitchTest extends AppUnderTest {
 	public void slideSwitchSetsTheModeAndWritesTheAceFile() throws Exception {
 		MainMenuActivity activity = launch().get();
 		SlideSwitchView slide = (SlideSwitchView) activity.findViewById(R.id.slideSwitch);
-		View knob = activity.findViewById(R.id.slide_button);
+		Button knob = (Button) activity.findViewById(R.id.slide_button);
+		View frame = activity.findViewById(R.id.slide_frame);
+		TextView left = (TextView) activity.findViewById(R.id.slide_leftView);
+		TextView right = (TextView) activity.findViewById(R.id.slide_rightView);
 		int width = slide.getWidth();
-		int max = width - activity.findViewById(R.id.slide_frame).getWidth();
+		int max = width - frame.getWidth();
 		assertTrue(max > 0);
+		assertEquals(1, knob.getLineCount());
 
 		drag(slide, knob, max);
 		assertEquals(ACE.PREFERENCE_MODE_NEGATIVE, mode());
 		assertEquals(expectedFile(LOW_TONE, 1f), Files.readAllLines(ACE_FILE.toPath()));
+		assertKnobAt(slide, frame, 1, left, "100%");
 		// The release points sit where the knob's glide stops, so it stays in that slot.
 		drag(slide, knob, (int) (width * 0.7) - 50);
 		assertEquals(ACE.PREFERENCE_MODE_SLIGHT_NEGATIVE, mode());
 		assertEquals(expectedFile(LOW_TONE, 0.75f), Files.readAllLines(ACE_FILE.toPath()));
+		assertKnobAt(slide, frame, 0.75, left, "75%");
 		drag(slide, knob, width / 2 - 50);
 		assertEquals(ACE.PREFERENCE_MODE_ZERO, mode());
 		assertEquals(expectedFile(LOW_TONE, 0.5f), Files.readAllLines(ACE_FILE.toPath()));
+		assertKnobAt(slide, frame, 0.5, left, "50%");
 		drag(slide, knob, (int) (width * 0.35) - 50);
 		assertEquals(ACE.PREFERENCE_MODE_SLIGHT_POSITIVE, mode());
 		assertEquals(expectedFile(LOW_TONE, 0.25f), Files.readAllLines(ACE_FILE.toPath()));
 		assertEquals(SlideSwitchView.STATE_SLIGHT_LEFT, slide.getState());
+		assertKnobAt(slide, frame, 0.25, right, "25%");
 		drag(slide, knob, 0);
 		assertEquals(ACE.PREFERENCE_MODE_POSITIVE, mode());
 		assertFalse(ACE_FILE.exists());
+		assertKnobAt(slide, frame, 0, right, "OFF");
 
 		drag(slide, knob, (int) (width * 0.7) - 50);
-		SlideSwitchView reopened = (SlideSwitchView) launch().get().findViewById(R.id.slideSwitch);
-		shadowOf(Looper.getMainLooper()).idle();
+		activity = launch().windowFocusChanged(true).get();
+		SlideSwitchView reopened = (SlideSwitchView) activity.findViewById(R.id.slideSwitch);
+		assertKnobAt(reopened, activity.findViewById(R.id.slide_frame), 0.75,
+				(TextView) activity.findViewById(R.id.slide_leftView), "75%");
 		assertEquals(SlideSwitchView.STATE_SLIGHT_RIGHT, reopened.getState());
 		assertEquals(ACE.PREFERENCE_MODE_SLIGHT_NEGATIVE, mode());
 	}
@@ -262,7 +286,8 @@ public class AceSwitchTest extends AppUnderTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowSampleAudioTrack.class)
+	// At xhdpi the 100 px knob is narrow enough for its word to wrap.
+	@Config(shadows = ShadowSampleAudioTrack.class, qualifiers = "w360dp-h640dp-xhdpi")
 	public void liveAmplifierPassesMicrophoneThroughWithAHeadset() throws Exception {
 		micOn = true;
 		ShadowSampleAudioTrack.written.clear();
@@ -285,7 +310,9 @@ public class AceSwitchTest extends AppUnderTest {
 		ACELiveAmpActivity live = Robolectric.buildActivity(ACELiveAmpActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		OnOffSwitchView onOff = (OnOffSwitchView) live.findViewById(R.id.slideSwitch);
-		View knob = live.findViewById(R.id.onoff_switch_button);
+		Button knob = (Button) live.findViewById(R.id.onoff_switch_button);
+		View frame = live.findViewById(R.id.onoff_switch_frame);
+		assertEquals(1, knob.getLineCount());
 
 		// No headset: the switch is locked.
 		drag(onOff, knob, onOff.getWidth());
@@ -297,6 +324,7 @@ public class AceSwitchTest extends AppUnderTest {
 		drag(onOff, knob, onOff.getWidth());
 		assertTrue(ACE.isLiveOn());
 		assertEquals(OnOffSwitchView.STATE_LEFT, onOff.getState());
+		assertKnobAt(onOff, frame, 1, (TextView) live.findViewById(R.id.onoff_switch_leftView), "ON");
 		for (int i = 0; i < 100 && ShadowSampleAudioTrack.written.isEmpty(); i++)
 			Thread.sleep(20);
 		assertEquals(1234, ShadowSampleAudioTrack.written.get(0)[0]);
