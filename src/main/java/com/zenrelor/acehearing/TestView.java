@@ -187,6 +187,7 @@ public class TestView extends View {
 				// resets its button, then restarts the sweep.
 				if (state == TestState.L_NORMAL_FINISH) {
 					state = TestState.R_NORMAL;
+					dialog.enabled = button_yes.enabled = button_no.enabled = false;
 					for (TestBar bar : list_normal_bar) {
 						if (bar.frequency == TestFrequency.L_1000)
 							bar.frequency = TestFrequency.R_1000;

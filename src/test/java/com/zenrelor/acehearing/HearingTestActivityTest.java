@@ -121,6 +121,34 @@ public class HearingTestActivityTest extends AppUnderTest {
 				Files.readAllLines(new File(activity.getExternalFilesDir(null), "profiles/Alice").toPath()));
 	}
 
+	@Test
+	public void noOnTheLeftEarPutsTheDialogAwayAndTheRightEarCanFinish() throws Exception {
+		menu.findViewById(R.id.mainMenu_btn_hearingTest).performClick();
+		HearingTestActivity activity = Robolectric.buildActivity(HearingTestActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		TestView view = (TestView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		float width = view.width, height = view.height;
+		TestBar low = view.list_normal_bar.get(0), high = view.list_normal_bar.get(1);
+		int bottom = low.button_max + 60, top = low.button_min + 60;
+
+		setBar(view, low, bottom - 100);
+		setBar(view, high, top + 5);
+		tapButton(view, width / 2, height / 8);
+		tapButton(view, width * 19 / 24, height * 29 / 160);
+		assertEquals(TestState.R_NORMAL, view.state);
+		// The dialog is gone: a touch where Yes was leaves the right ear's normal page.
+		tapButton(view, width * 5 / 24, height * 29 / 160);
+		assertEquals(TestState.R_NORMAL, view.state);
+
+		setBar(view, low, top + 5);
+		setBar(view, high, bottom - 50);
+		tapButton(view, width / 2, height / 8);
+		tapButton(view, width * 19 / 24, height * 29 / 160);
+		// Both ears' detail levels follow their slopes.
+		assertResults(activity, new int[] { 9, 9, 9, 6, 2, 0, 1, 1, 4, 7, 10, 10 },
+				"Weak", "Mediocre", "Normal", "Normal", "Mediocre", "Weak");
+	}
+
 	static void press(android.app.Activity activity, int id, int times) {
 		for (int i = 0; i < times; i++)
 			activity.findViewById(id).performClick();
