@@ -139,12 +139,22 @@ public class GraphViewActivity extends Activity {
         	{
         		Toast.makeText(GraphViewActivity.this, "Please wait ...", Toast.LENGTH_LONG).show();
         		// The upload runs only after authentication has set hashedPassword. The screen
-        		// closes only when both steps succeed.
-        		if (GraphViewActivity.this.authUser())
-				{
-					if (GraphViewActivity.this.submitResult())
-						finish();
-				}
+        		// closes only when both steps succeed. Both talk to the server off the UI thread.
+        		new Thread(new Runnable() {
+        			@Override
+        			public void run() {
+        				if (GraphViewActivity.this.authUser())
+        				{
+        					if (GraphViewActivity.this.submitResult())
+        						runOnUiThread(new Runnable() {
+        							@Override
+        							public void run() {
+        								finish();
+        							}
+        						});
+        				}
+        			}
+        		}).start();
 
         		
         	}
@@ -205,7 +215,7 @@ public class GraphViewActivity extends Activity {
 	// submit result to ohmage
 	public boolean submitResult() {
 		// This sends one survey as a multipart form. It returns true only on HTTP 200 with result
-		// "success". Exceptions are swallowed and give false.
+		// "success". Exceptions are printed and give false.
 		try {
 			boolean isResult = false;
 			SharedPreferences sp = getSharedPreferences("acehearing", Context.MODE_PRIVATE);
@@ -275,6 +285,7 @@ public class GraphViewActivity extends Activity {
 			return isResult;
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return false;

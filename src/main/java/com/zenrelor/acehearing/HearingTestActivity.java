@@ -47,6 +47,15 @@ public class HearingTestActivity extends Activity {
 		testView.stopLine();
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the results: saveResult has not released the pool. Later plays on a released
+		// pool do nothing.
+		if(soundPool != null)
+			soundPool.release();
+		((AudioManager) getApplicationContext().getSystemService(Service.AUDIO_SERVICE)).abandonAudioFocus(null);
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
@@ -377,7 +386,8 @@ public class HearingTestActivity extends Activity {
 						doneButtonOnClick();
 					}
 				}
-				return true;
+				// Other keys reach the field, so typing and delete work.
+				return keyCode == KeyEvent.KEYCODE_ENTER;
 			}
 		});
 		

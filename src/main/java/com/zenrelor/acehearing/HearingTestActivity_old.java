@@ -33,6 +33,8 @@ import java.util.HashMap;
 public class HearingTestActivity_old extends Activity implements View.OnClickListener
 {
 	private int soundId = 1;
+	// The stream that play returned for the tone now playing; stop and volume changes go to it.
+	private int streamId = 0;
 	
 	private SoundPool soundPool;
 	private HashMap<Integer, Integer> soundPoolMap;
@@ -282,7 +284,8 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 								doneButtonOnClick();
 							}
 							
-							return true;
+							// Other keys reach the field, so typing and back work.
+							return keyCode == KeyEvent.KEYCODE_ENTER;
 						}
 					});
 					
@@ -327,10 +330,11 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 		super.onDestroy();
 		if (soundPool != null)
 		{
-			soundPool.stop(soundId);
+			soundPool.stop(streamId);
 			soundPool.release();
 			soundPool = null;
 		}
+		((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
 	}
 	
 	/**
@@ -386,17 +390,17 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 		// The volume is looked up with the soundId field, not the argument; every caller passes
 		// soundId. A loop of -1 repeats the tone until it is stopped.
 		float streamVolume = (float) ACE.getSettingInstance(android.os.Build.MODEL).getVolume(soundId, volumeLevelView.getLevel());
-		soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, -1, 1f);
+		streamId = soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, -1, 1f);
 	}
 	
 	public void stopSound(int sound)
 	{
-		soundPool.stop(sound);
+		soundPool.stop(streamId);
 	}
 	
 	public void setVolume(int sound, float level)
 	{
-		soundPool.setVolume(sound, level, level);
+		soundPool.setVolume(streamId, level, level);
 	}
 	
 	public void updateTestStateText()

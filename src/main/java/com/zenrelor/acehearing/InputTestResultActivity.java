@@ -27,8 +27,12 @@ public class InputTestResultActivity extends Activity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				save();
-				InputTestResultActivity.this.finish();
+				// A field left empty or holding no number saves nothing, and the screen stays.
+				try {
+					save();
+					InputTestResultActivity.this.finish();
+				} catch (NumberFormatException e) {
+				}
 			}
 		});
 
@@ -39,7 +43,7 @@ public class InputTestResultActivity extends Activity {
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Every field must hold an integer. parseInt throws on empty or other text before commit,
-		// so nothing is saved. The mode comes from settings and is clinical if unset.
+		// so nothing is saved; the OK button catches that. The mode comes from settings and is clinical if unset.
 		editor.putInt("0", getHearingTestLevel(Integer.parseInt(((EditText) this.findViewById(R.id.tb_r250)).getText().toString()), settings.getInt(ACE.PREFERENCE_CLINICALMODE, ACE.MODE_CLINICAL)));
 		editor.putInt("1", getHearingTestLevel(Integer.parseInt(((EditText) this.findViewById(R.id.tb_r500)).getText().toString()), settings.getInt(ACE.PREFERENCE_CLINICALMODE, ACE.MODE_CLINICAL)));
 		editor.putInt("2", getHearingTestLevel(Integer.parseInt(((EditText) this.findViewById(R.id.tb_r1000)).getText().toString()), settings.getInt(ACE.PREFERENCE_CLINICALMODE, ACE.MODE_CLINICAL)));

@@ -45,6 +45,9 @@ public class SettingAdapter extends ArrayAdapter<String> {
 			LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.setting_item_linearLayout);
 			
 			textbox.setText(item);
+			// A reused row may still hold the check box of the row it showed before.
+			if(linearLayout.getChildCount() > 1)
+				linearLayout.removeViewAt(1);
 			
 			if(position == 1) {
 				CheckBox checkbox = new CheckBox(context);

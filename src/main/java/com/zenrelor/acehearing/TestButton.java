@@ -91,9 +91,8 @@ public class TestButton {
     {
         switch (me.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Raw screen coordinates: r/2 either side of x, and from the center down to 2r
-                // below it. With r 70, that is x±35 and y..y+140.
-                if (enabled && me.getRawX() >= x - r / 2 && me.getRawX() <= x + r / 2 && me.getRawY() >= y && me.getRawY() <= y + r * 2) {
+                // The drawn circle, in the view's own coordinates: within r of the centre.
+                if (enabled && Math.hypot(me.getX() - x, me.getY() - y) <= r) {
                     isPressed = true;
                     if (null != onMotionDownListener)
                         onMotionDownListener.onMotionDown(parent, this, me);

@@ -221,12 +221,13 @@ public class TestView extends View {
     @Override  
     protected void onDetachedFromWindow() { 
     	super.onDetachedFromWindow();
+    	animation_stopAutoMove();
     	line_stopAutoMove();
     }  
     @Override  
     public void onFinishTemporaryDetach() {  
         super.onFinishTemporaryDetach();  
-    	line_stopAutoMove();
+    	line_startAutoMove();
     }
     
 	public void setOnStateChangedListener(OnStateChangedListener onStateChangedListener) {
@@ -392,16 +393,24 @@ public class TestView extends View {
 					animation_handler.post(new Runnable_Animation((float)percentage / 79)
 					);
 				}
-				// The state switches on the worker thread while the last posted frames may still
-				// be queued. That is why animation_onRun also accepts R_NORMAL.
-				if (state == TestState.L_DETAIL_ANIMATION) {
-					state = TestState.L_DETAIL; // 左耳单个频率详细测试真正进入左耳界面
-				} else if (state == TestState.L_TO_R_ANIMATION) {
-					state = TestState.R_NORMAL; // 进入了右耳首次正常界面
-				} else {
-					state = TestState.R_DETAIL; // 右耳单个频率详细测试真正进入右耳界面
-				}
-				line_startAutoMove();
+				// The state switches on the UI thread after the last frames, and only while this
+				// thread is still the view's animation: a detach or a new animation stops it.
+				final Thread worker = Thread.currentThread();
+				animation_handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (animation_thread != worker)
+							return;
+						if (state == TestState.L_DETAIL_ANIMATION) {
+							state = TestState.L_DETAIL; // 左耳单个频率详细测试真正进入左耳界面
+						} else if (state == TestState.L_TO_R_ANIMATION) {
+							state = TestState.R_NORMAL; // 进入了右耳首次正常界面
+						} else {
+							state = TestState.R_DETAIL; // 右耳单个频率详细测试真正进入右耳界面
+						}
+						line_startAutoMove();
+					}
+				});
 			}
 		});
 		animation_thread.start();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.widget.LinearLayout;
 
 
@@ -104,6 +105,14 @@ public class GraphViewActivityTest extends AppUnderTest {
 			assertEquals("tone " + tone, expected.get(tone), frequencyOf(written, tone * 22, 22), 3);
 	}
 
+	/** The upload talks to the server off the UI thread; this waits up to 3 s for it to close the screen. */
+	static void awaitUpload(GraphViewActivity activity) throws InterruptedException {
+		for (int i = 0; i < 30 && !activity.isFinishing(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	@Test
 	public void uploadSendsEachEarsReadingsToTheSurveyServer() throws Exception {
 		int[] levels = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0 };
@@ -115,11 +124,13 @@ public class GraphViewActivityTest extends AppUnderTest {
 			activity.username = "tester";
 			activity.password = "wrong";
 			activity.findViewById(R.id.btn_upload).performClick();
+			awaitUpload(activity);
 			assertEquals(0, server.surveys.size());
 			assertFalse(activity.isFinishing());
 
 			activity.password = "secret";
 			activity.findViewById(R.id.btn_upload).performClick();
+			awaitUpload(activity);
 			assertTrue(activity.isFinishing());
 			assertEquals(1, server.surveys.size());
 			Map<String, String> answers = server.surveys.get(0).responses;

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,13 +19,20 @@ import com.zenrelor.acehearing.setting.ACE;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class HearingTestActivityTest extends AppUnderTest {
@@ -52,14 +61,23 @@ public class HearingTestActivityTest extends AppUnderTest {
 	}
 
 	static void waitForAnimation(TestView view, TestState end) throws InterruptedException {
-		for (int i = 0; i < 100 && view.state != end; i++)
+		for (int i = 0; i < 100 && view.state != end; i++) {
 			Thread.sleep(20);
-		shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(end, view.state);
 	}
 
 	static void tapButton(TestView view, float x, float y) {
 		tap(view, x, y + 10);
+	}
+
+	/** Presses and lets go of each key in the field, as a hardware keyboard does. */
+	static void type(View field, int... keyCodes) {
+		for (int keyCode : keyCodes) {
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		}
 	}
 
 	static String text(android.app.Activity activity, int id) {
@@ -75,13 +93,20 @@ public class HearingTestActivityTest extends AppUnderTest {
 						text(activity, R.id.textView10), text(activity, R.id.textView12), text(activity, R.id.textView14)));
 	}
 
+	ActivityController<HearingTestActivity> openGraphicTest() {
+		menu.findViewById(R.id.mainMenu_btn_hearingTest).performClick();
+		return Robolectric.buildActivity(HearingTestActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+	}
+
+	static TestView testViewOf(android.app.Activity activity) {
+		return (TestView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	@Test
 	public void graphicTestStoresLevelsResultsAndProfile() throws Exception {
-		menu.findViewById(R.id.mainMenu_btn_hearingTest).performClick();
-		HearingTestActivity activity = Robolectric.buildActivity(HearingTestActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+		HearingTestActivity activity = openGraphicTest().get();
 		assertTrue(ACE.isTestInProgress);
-		TestView view = (TestView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		TestView view = testViewOf(activity);
 		float width = view.width, height = view.height;
 		TestBar low = view.list_normal_bar.get(0), high = view.list_normal_bar.get(1);
 		int bottom = low.button_max + 60, top = low.button_min + 60;
@@ -92,7 +117,11 @@ public class HearingTestActivityTest extends AppUnderTest {
 		tapButton(view, width / 2, height / 8);
 		assertEquals(TestState.L_NORMAL, view.state);
 		setBar(view, high, top + 5);
-		tapButton(view, width / 2, height / 8);
+		// OK answers a touch on its drawn circle: not one below it, but one in its upper half.
+		int r = (int) width * 7 / 48;
+		tap(view, width / 2, height / 8 + r * 3 / 2);
+		assertEquals(TestState.L_NORMAL, view.state);
+		tap(view, width / 2, height / 8 - r / 2);
 		assertEquals(TestState.L_NORMAL_FINISH, view.state);
 		tapButton(view, width * 5 / 24, height * 29 / 160);
 		waitForAnimation(view, TestState.L_DETAIL);
@@ -112,7 +141,12 @@ public class HearingTestActivityTest extends AppUnderTest {
 		assertResults(activity, new int[] { 9, 9, 9, 6, 2, 0, 0, 0, 4, 5, 10, 8 },
 				"Weak", "Mediocre", "Normal", "Normal", "Mediocre", "Weak");
 
-		((EditText) activity.findViewById(R.id.result_tb_profileName)).setText("Alice");
+		EditText name = (EditText) activity.findViewById(R.id.result_tb_profileName);
+		name.setText("Alicx");
+		name.setSelection(5);
+		// Keys other than Enter reach the field.
+		type(name, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_E);
+		assertEquals("Alice", name.getText().toString());
 		activity.findViewById(R.id.button1).performClick();
 		assertTrue(activity.isFinishing());
 		assertFalse(ACE.isTestInProgress);
@@ -123,10 +157,8 @@ public class HearingTestActivityTest extends AppUnderTest {
 
 	@Test
 	public void noOnTheLeftEarPutsTheDialogAwayAndTheRightEarCanFinish() throws Exception {
-		menu.findViewById(R.id.mainMenu_btn_hearingTest).performClick();
-		HearingTestActivity activity = Robolectric.buildActivity(HearingTestActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
-		TestView view = (TestView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		HearingTestActivity activity = openGraphicTest().get();
+		TestView view = testViewOf(activity);
 		float width = view.width, height = view.height;
 		TestBar low = view.list_normal_bar.get(0), high = view.list_normal_bar.get(1);
 		int bottom = low.button_max + 60, top = low.button_min + 60;
@@ -149,13 +181,50 @@ public class HearingTestActivityTest extends AppUnderTest {
 				"Weak", "Mediocre", "Normal", "Normal", "Mediocre", "Weak");
 	}
 
+	@Test
+	public void leavingDuringTheDetailAnimationEndsIt() throws Exception {
+		ActivityController<HearingTestActivity> controller = openGraphicTest();
+		TestView view = testViewOf(controller.get());
+		TestBar low = view.list_normal_bar.get(0), high = view.list_normal_bar.get(1);
+		setBar(view, low, low.button_max);
+		setBar(view, high, low.button_min + 65);
+		tapButton(view, view.width / 2, view.height / 8);
+		tapButton(view, view.width * 5 / 24, view.height * 29 / 160);
+		assertEquals(TestState.L_DETAIL_ANIMATION, view.state);
+
+		controller.pause().stop().destroy();
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TestState.L_DETAIL_ANIMATION, view.state);
+	}
+
+	/** A pool whose streams are numbered from 100, not by tone, that keeps which were stopped. */
+	@Implements(SoundPool.class)
+	public static class ShadowNumberedSoundPool extends ShadowSoundPool {
+		static final List<Integer> played = new ArrayList<Integer>(), stopped = new ArrayList<Integer>();
+
+		@Override
+		protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate) {
+			played.add(100 + played.size());
+			return played.get(played.size() - 1);
+		}
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
+	}
+
 	static void press(android.app.Activity activity, int id, int times) {
 		for (int i = 0; i < times; i++)
 			activity.findViewById(id).performClick();
 	}
 
 	@Test
+	@Config(shadows = ShadowNumberedSoundPool.class)
 	public void oldTestWalksTwelveTonesAndSavesUnderATimestampName() throws Exception {
+		ShadowNumberedSoundPool.played.clear();
+		ShadowNumberedSoundPool.stopped.clear();
 		sp.edit().putBoolean(ACE.PREFERENCE_OLDHEARINGTEST, true).commit();
 		menu.findViewById(R.id.mainMenu_btn_hearingTest).performClick();
 		HearingTestActivity_old activity = Robolectric.buildActivity(HearingTestActivity_old.class,
@@ -181,6 +250,13 @@ public class HearingTestActivityTest extends AppUnderTest {
 
 		assertResults(activity, new int[] { 0, 2, 4, 6, 11, 9, 5, 7, 9, 11, 11, 9 },
 				"Normal", "Mediocre", "Weak", "Mediocre", "Weak", "Weak");
+		// OK stopped each tone's own stream.
+		assertEquals(12, ShadowNumberedSoundPool.played.size());
+		assertEquals(ShadowNumberedSoundPool.played, ShadowNumberedSoundPool.stopped);
+		EditText field = (EditText) activity.findViewById(R.id.result_tb_profileName);
+		type(field, KeyEvent.KEYCODE_X);
+		assertEquals("x", field.getText().toString());
+		type(field, KeyEvent.KEYCODE_DEL);
 
 		// No name typed: the profile is saved under the time.
 		activity.findViewById(R.id.button1).performClick();

@@ -121,6 +121,10 @@ public class ProfileAndSettingTest extends AppUnderTest {
 		assertFalse(sp.getBoolean(ACE.PREFERENCE_SHOWLINE, true));
 		((CheckBox) ((ViewGroup) list.getChildAt(3)).getChildAt(1)).performClick();
 		assertTrue(sp.getBoolean(ACE.PREFERENCE_OLDHEARINGTEST, false));
+		// The list hands a row back for the same or another position: one check box at most.
+		ViewGroup row = (ViewGroup) list.getChildAt(1);
+		assertEquals(2, ((ViewGroup) activity.settingAdapter.getView(1, row, list)).getChildCount());
+		assertEquals(1, ((ViewGroup) activity.settingAdapter.getView(0, row, list)).getChildCount());
 
 		menu.findViewById(R.id.mainMenu_btn_hearingTest).performClick();
 		assertEquals(HearingTestActivity_old.class.getName(),
@@ -134,10 +138,15 @@ public class ProfileAndSettingTest extends AppUnderTest {
 				shadowOf(menu).getNextStartedActivity()).setup().get();
 		int[] fields = { R.id.tb_r250, R.id.tb_r500, R.id.tb_r1000, R.id.tb_r2000, R.id.tb_r4000, R.id.tb_r8000,
 				R.id.tb_l250, R.id.tb_l500, R.id.tb_l1000, R.id.tb_l2000, R.id.tb_l4000, R.id.tb_l8000 };
-		String[] typed = { "10", "15", "16", "20", "24", "40", "-5", "25", "35", "55", "70", "75" };
+		String[] typed = { "10", "15", "16", "20", "24", "40", "-5", "25", "35", "55", "70", "" };
 		int[] levels = { 0, 0, 0, 1, 1, 5, 0, 2, 4, 8, 11, 12 };
 		for (int i = 0; i < 12; i++)
 			((EditText) activity.findViewById(fields[i])).setText(typed[i]);
+		// One field left empty: nothing is saved and the screen stays for it.
+		activity.findViewById(R.id.input_ok).performClick();
+		assertFalse(activity.isFinishing());
+		assertEquals(7, sp.getInt("0", -1));
+		((EditText) activity.findViewById(fields[11])).setText("75");
 		activity.findViewById(R.id.input_ok).performClick();
 		for (int i = 0; i < 12; i++)
 			assertEquals("field " + i, levels[i], sp.getInt(String.valueOf(i), -1));

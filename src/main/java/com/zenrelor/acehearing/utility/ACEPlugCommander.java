@@ -89,6 +89,8 @@ public class ACEPlugCommander{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			// The tone has played; cancel lets the timer's thread end.
+			t1.cancel();
 		}
 
 	}

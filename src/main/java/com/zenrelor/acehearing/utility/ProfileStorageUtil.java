@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zenrelor.acehearing.Profile;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -108,6 +109,8 @@ public class ProfileStorageUtil {
 			profile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(profile);
 		}
 		
 		// Returns the name actually used, which may differ from the requested one.
@@ -125,7 +128,7 @@ public class ProfileStorageUtil {
 		new File(profileDirPath).mkdir();
 	
 		String FILENAME = profileDirPath+"/"+profileName;
-		BufferedReader profile;
+		BufferedReader profile = null;
 		try {
 			// get the profile file
 			profile = new BufferedReader(new FileReader(FILENAME));
@@ -145,6 +148,8 @@ public class ProfileStorageUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			close(profile);
 		}
 			
 		return new Profile(profileName, resultArray[0], resultArray[1], resultArray[2], resultArray[3], resultArray[4], resultArray[5],
@@ -209,6 +214,17 @@ public class ProfileStorageUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(profile);
 		}
+	}
+
+	// Closes a profile file after a failed write or read too; closing twice does nothing.
+	private static void close(Closeable file) {
+		if (file != null)
+			try {
+				file.close();
+			} catch (IOException e) {
+			}
 	}
 }
