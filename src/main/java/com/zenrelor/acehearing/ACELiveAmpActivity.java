@@ -24,9 +24,10 @@ public class ACELiveAmpActivity extends Activity {
 		audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
 				AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 		
-		// The Audio constructor starts its thread, so every creation of this screen starts a new
-		// reader and stores it in ACE.
-		ACE.setAudio(new Audio());
+		// The Audio constructor starts its thread, so only the first creation of this screen
+		// starts the reader and stores it in ACE; later ones use it.
+		if (ACE.getAudio() == null)
+			ACE.setAudio(new Audio());
 		
 		ACE.onOffSwitchView = (OnOffSwitchView) findViewById(R.id.slideSwitch);
 		ACE.onOffSwitchView.setOnStateChangedListener(onStateChangedListener);

@@ -12,11 +12,10 @@ import android.util.Log;
  * withOutput is set. The constructor starts it.
  */
 public class Audio extends Thread {
-	private boolean stopped = false;
-	private boolean withOutput = false;
+	private volatile boolean stopped = false;
+	private volatile boolean withOutput = false;
 	
     public Audio() {
-    	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		this.start();
 	}       
 
@@ -31,6 +30,7 @@ public class Audio extends Thread {
     
     @Override
     public void run() {
+    	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
     	Log.i("Audio", "Running Audio Thread");
 	    AudioRecord record = null;
 		AudioTrack track = null;
@@ -71,10 +71,17 @@ public class Audio extends Thread {
 		}
 		finally 
 		{
-			record.stop();
-			record.release();
-			track.stop();
-			track.release();
+			// Either may be missing or not initialised when its creation failed.
+			if (record != null) {
+				if (record.getState() == AudioRecord.STATE_INITIALIZED)
+					record.stop();
+				record.release();
+			}
+			if (track != null) {
+				if (track.getState() == AudioTrack.STATE_INITIALIZED)
+					track.stop();
+				track.release();
+			}
 		}
 		
     }

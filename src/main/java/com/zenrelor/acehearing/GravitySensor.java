@@ -103,6 +103,11 @@ public class GravitySensor extends Service implements  SensorEventListener{
 		   
 	}
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
+	}
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

@@ -132,7 +132,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener,
 			ACE.audioMode = ACE.AudioMode.Ligthed;
 
 		/** register the headset Plugin */
-		ACELiveAmpReceiver receiver = new ACELiveAmpReceiver();
+		receiver = new ACELiveAmpReceiver();
 		IntentFilter filter = new IntentFilter(
 				"android.intent.action.HEADSET_PLUG");
 
@@ -162,6 +162,22 @@ public class MainMenuActivity extends Activity implements View.OnClickListener,
 		mSensorManager.unregisterListener(this, mSensor);
 		mSensorManager.registerListener(this, mSensor,
 				SensorManager.SENSOR_DELAY_NORMAL);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume registers the gravity listener again.
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+	}
+
+	/** The headset receiver that onCreate registers. */
+	private ACELiveAmpReceiver receiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	@Override

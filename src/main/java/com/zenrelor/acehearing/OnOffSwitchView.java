@@ -70,6 +70,7 @@ public class OnOffSwitchView extends FrameLayout {
 			colorOff = a.getColor(R.styleable.OnOffSwitch_on_off_colorOff,
 					Color.BLACK);
 			buttonBackground = a.getResourceId(R.styleable.OnOffSwitch_on_off_buttonBackground, 0);
+			a.recycle();
 
 			// inflate
 			LayoutInflater mInflater = (LayoutInflater) context
@@ -174,11 +175,13 @@ public class OnOffSwitchView extends FrameLayout {
 			x = 0;
 		}
 
-		// update state label
+		// update state label, and tell the listener only when the state changes
 		if (x <= 0) {
-			updateState("", colorOff, textRight, colorRight, colorRight, STATE_RIGHT, true);
+			if (state != STATE_RIGHT)
+				updateState("", colorOff, textRight, colorRight, colorRight, STATE_RIGHT, true);
 		} else if (x >= maxX) {
-			updateState(textLeft, colorLeft, "", colorOff, colorLeft, STATE_LEFT, true);			
+			if (state != STATE_LEFT)
+				updateState(textLeft, colorLeft, "", colorOff, colorLeft, STATE_LEFT, true);			
 		}
 		
 		slide_frame.layout(x, slide_frame.getTop(),

@@ -82,7 +82,8 @@ public class SensorService extends Service implements SensorEventListener {
 			deta = (nowValue - lastValue) / 10;
 		}
 
-		if ((nowValue - lastValue) > ((queueSum / realSensorCounter) - deta)
+		// A reading that has not changed is no change, however close the average comes to 0.
+		if (nowValue != lastValue && (nowValue - lastValue) > ((queueSum / realSensorCounter) - deta)
 				&& (nowValue - lastValue) < ((queueSum / realSensorCounter) + deta)) {
 			
 			if((System.currentTimeMillis() - lastChanged) > 1000) {
@@ -97,7 +98,7 @@ public class SensorService extends Service implements SensorEventListener {
 				ACESwitchUtil.aceSwitch(this, -1, onOrOff);
 				String profileName = sp.getString(ACE.PREFERENCE_CURRRENTPROFILENAME, "");
 				
-				Toast.makeText(this, "ACE Turned " + ((onOrOff == ACE.PREFERENCE_MODE_POSITIVE)?"Off":"On") + " : " + profileName, 1000).show();
+				Toast.makeText(this, "ACE Turned " + ((onOrOff == ACE.PREFERENCE_MODE_POSITIVE)?"Off":"On") + " : " + profileName, Toast.LENGTH_SHORT).show();
 				
 				lastChanged = System.currentTimeMillis();
 				// lastValue only moves on a toggle, so each delta is measured from the reading at

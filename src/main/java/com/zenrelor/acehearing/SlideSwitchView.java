@@ -90,6 +90,7 @@ public class SlideSwitchView extends FrameLayout {
             colorRight=attr.getColor(9, Color.BLACK);
 
             buttonBackground=attr.getResourceId(10, 0);
+            attr.recycle();
 
             LayoutInflater lay=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             lay.inflate(R.layout.slide_switch, this);

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -132,7 +133,8 @@ public class AceSwitchTest extends AppUnderTest {
 		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
 		shadowOf(sensorManager).addSensor(gravity);
-		MainMenuActivity activity = launch().get();
+		ActivityController<MainMenuActivity> menu = launch();
+		MainMenuActivity activity = menu.get();
 		SlideSwitchView slide = (SlideSwitchView) activity.findViewById(R.id.slideSwitch);
 		drag(slide, activity.findViewById(R.id.slide_button), slide.getWidth());
 		int[] right = { 1, 2, 3, 4, 5, 6 }, left = { 7, 8, 9, 10, 11, 0 };
@@ -147,6 +149,13 @@ public class AceSwitchTest extends AppUnderTest {
 		sense(sensorManager, gravity, -1f, 9.8f, 0);
 		assertEquals(ACE.AudioMode.Right, ACE.audioMode);
 		assertEquals(expectedFile(concat(right, right), 1f), Files.readAllLines(ACE_FILE.toPath()));
+		// While the menu is away a tilt changes nothing; back in front, it does again.
+		menu.pause();
+		sense(sensorManager, gravity, 3f, 9.8f, 0);
+		assertEquals(ACE.AudioMode.Right, ACE.audioMode);
+		menu.resume();
+		sense(sensorManager, gravity, 3f, 9.8f, 0);
+		assertEquals(ACE.AudioMode.Left, ACE.audioMode);
 
 		// With a wired headset both ears are in use and a tilt changes nothing.
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
@@ -192,6 +201,11 @@ public class AceSwitchTest extends AppUnderTest {
 		assertEquals(ACE.PREFERENCE_MODE_POSITIVE, mode());
 		assertEquals("ACE Turned Off : Low Tone", ShadowToast.getTextOfLatestToast());
 		assertFalse(ACE_FILE.exists());
+		// Steady light, however long, is no change.
+		for (int i = 0; i < 400; i++)
+			shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 600 }).build());
+		sense(sensorManager, light, 600);
+		assertEquals(ACE.PREFERENCE_MODE_POSITIVE, mode());
 	}
 
 	/** A second and more later, the sensor reports these values to whoever listens. */
@@ -213,7 +227,8 @@ public class AceSwitchTest extends AppUnderTest {
 	public void widgetShowsReadingsAndSwitchesModeAndToggle() throws Exception {
 		launch();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-		int id = widgets.createWidget(SwitcherWidget.class, R.layout.switcherlayout);
+		// Two widgets placed at once: the first one's buttons still answer.
+		int id = widgets.createWidgets(SwitcherWidget.class, R.layout.switcherlayout, 2)[0];
 		View widget = widgets.getViewFor(id);
 		assertEquals("50", textOf(widget, R.id.r250));
 		assertEquals("40", textOf(widget, R.id.l500));
@@ -328,6 +343,28 @@ public class AceSwitchTest extends AppUnderTest {
 		for (int i = 0; i < 100 && ShadowSampleAudioTrack.written.isEmpty(); i++)
 			Thread.sleep(20);
 		assertEquals(1234, ShadowSampleAudioTrack.written.get(0)[0]);
+		// Touches where the knob already rests tell the listener nothing.
+		final int[] calls = { 0 };
+		onOff.setOnStateChangedListener(new OnOffSwitchView.OnStateChangedListener() {
+			@Override
+			public void onStateChanged(OnOffSwitchView view, int state) {
+				calls[0]++;
+			}
+		});
+		drag(onOff, knob, onOff.getWidth());
+		assertEquals(0, calls[0]);
+
+		// Opened again while on, as on a rotation: the one microphone thread plays on, and the new
+		// screen's switch turns it off.
+		live = Robolectric.buildActivity(ACELiveAmpActivity.class).setup().get();
+		onOff = (OnOffSwitchView) live.findViewById(R.id.slideSwitch);
+		knob = (Button) live.findViewById(R.id.onoff_switch_button);
+		int threads = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof Audio && thread.isAlive())
+				threads++;
+		assertEquals(1, threads);
+		assertEquals(OnOffSwitchView.STATE_LEFT, onOff.getState());
 		drag(onOff, knob, 0);
 		assertFalse(ACE.isLiveOn());
 		Thread.sleep(20);

@@ -8,6 +8,7 @@ import com.zenrelor.acehearing.SlideSwitchView;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 /**
  * Static state and helpers shared across the whole app.
@@ -146,11 +147,12 @@ public class ACE
 			int r4000, int r8000, int l250, int l500, int l1000, int l2000,
 			int l4000, int l8000, int m, float rate)
 	{
+		BufferedWriter out = null;
 		try
 		{
 			// Create file
 			FileWriter fstream = new FileWriter(dataUrl);
-			BufferedWriter out = new BufferedWriter(fstream);
+			out = new BufferedWriter(fstream);
 			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l250, m)
 					: getHearingTestReading(r250, m)) * rate + "\n");
 			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l500, m)
@@ -181,6 +183,18 @@ public class ACE
 		catch (Exception e)
 		{// Catch exception if any
 			System.err.println("Error: " + e.getMessage());
+		}
+		finally
+		{
+			// A write that failed part way still lets the file go.
+			if (out != null)
+				try
+				{
+					out.close();
+				}
+				catch (IOException e)
+				{
+				}
 		}
 	}
 

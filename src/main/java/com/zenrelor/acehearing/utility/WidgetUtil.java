@@ -31,14 +31,14 @@ public class WidgetUtil {
 		intent.putExtra("widgetId", widgetId);
 		
 		// PendingIntent matching ignores extras, so the action string is what keeps this broadcast
-		// apart from the toggle one below. FLAG_CANCEL_CURRENT means a click delivers this call's
-		// widgetId.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0 , intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// apart from the toggle one below, and the widgetId as request code keeps each widget's
+		// own. FLAG_CANCEL_CURRENT means a click delivers this call's widgetId.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), widgetId , intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		views.setOnClickPendingIntent(R.id.btn_widget_switcher, pendingIntent);
 	
 		Intent ace_intent = new Intent(context, MainMenuActivity.class);
-		PendingIntent ace_pendingIntent = PendingIntent.getActivity(context, 0, ace_intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent ace_pendingIntent = PendingIntent.getActivity(context, widgetId, ace_intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		views.setOnClickPendingIntent(R.id.widget_linearLayout_text, ace_pendingIntent);
 		
@@ -144,7 +144,7 @@ public class WidgetUtil {
 		intent_toggle.setClassName(WidgetReceiver.class.getPackage().getName(), WidgetReceiver.class.getName());
 		intent_toggle.putExtra("widgetId", widgetId);
 		
-		PendingIntent pendingIntent_toggle = PendingIntent.getBroadcast(context.getApplicationContext(), 0 , intent_toggle, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent_toggle = PendingIntent.getBroadcast(context.getApplicationContext(), widgetId , intent_toggle, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		views.setOnClickPendingIntent(R.id.btn_widget_toggle, pendingIntent_toggle);
 		
