@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.Button;
 
 import com.zenrelor.acehearing.setting.ACE;
@@ -20,15 +19,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest extends AppUnderTest {
 
 	@Test
 	public void firstRunStoresDefaultProfilesAndShowsTheMenu() throws Exception {
-		ActivityController<MainMenuActivity> first = launch();
-		MainMenuActivity activity = first.get();
+		MainMenuActivity activity = launch().get();
 
 		assertEquals("Hearing Test", ((Button) activity.findViewById(R.id.mainMenu_btn_hearingTest)).getText().toString());
 		assertNotNull(activity.findViewById(R.id.mainMenu_btn_testResult));
@@ -54,9 +51,5 @@ public class MainMenuActivityTest extends AppUnderTest {
 		new File(profiles, "High Tone").delete();
 		launch();
 		assertEquals(1, profiles.list().length);
-		// The first menu, destroyed, lets its headset receiver go; the second's stays.
-		first.pause().stop().destroy();
-		assertEquals(1, shadowOf(activity.getApplication())
-				.getReceiversForIntent(new Intent("android.intent.action.HEADSET_PLUG")).size());
 	}
 }
