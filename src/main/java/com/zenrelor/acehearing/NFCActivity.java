@@ -67,7 +67,7 @@ public class NFCActivity extends Activity {
 							// The 16-byte block is decoded with the default charset; trim strips
 							// the NUL and space padding before the exact comparison.
 							String identifer = new String(data).trim();
-							if (identifer.equals("zenrelor")) {
+							if (identifer.equals(Profile.identifier)) {
 								// read the volume level
 								data = tagMC.readBlock(1);
 								// Bytes 0-5 are the left ear and bytes 6-11 the right. Bytes are

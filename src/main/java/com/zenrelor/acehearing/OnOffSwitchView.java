@@ -112,7 +112,7 @@ public class OnOffSwitchView extends FrameLayout {
 	
 	public void setState(int state) {
 		if (state == STATE_LEFT) {
-			updateState(textLeft, colorLeft, "", colorOff, colorLeft, -1, false);
+			updateState(textLeft, colorLeft, "", colorOff, colorLeft, STATE_LEFT, false);
 		}
 		else if (state == STATE_MIDDLE) {
 			updateState("", colorOff, "", colorOff, colorOff, STATE_MIDDLE, false);

@@ -3,7 +3,7 @@ package com.zenrelor.acehearing;
 //User profile data class 
 //All the data with a User
 public class Profile {
-	public static final String idenifier = "zenrelor";
+	public static final String identifier = "zenrelor";
 	
 	public String name; // profile name	
 	public int l250;

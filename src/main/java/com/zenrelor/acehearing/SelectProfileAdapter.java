@@ -74,7 +74,7 @@ public class SelectProfileAdapter extends ArrayAdapter<Profile> {
 					Intent writeCardIntent = new Intent(SelectProfileAdapter.this.context, WriteToCardActivity.class);
 					writeCardIntent.putExtra("cardName", profile.getName());
 					writeCardIntent.putExtra("numbers", profileToByte(profile));
-					((Activity) SelectProfileAdapter.this.context).startActivityForResult(writeCardIntent, 1);
+					((Activity) SelectProfileAdapter.this.context).startActivityForResult(writeCardIntent, Constants.REQUEST_WRITE_TO_CARD_ACTIVITY);
 				}
 			});
 		}

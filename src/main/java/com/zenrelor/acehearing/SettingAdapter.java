@@ -54,13 +54,10 @@ public class SettingAdapter extends ArrayAdapter<String> {
 				
 				SharedPreferences sp = context.getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
 				
-				// Clinic mode is stored as an int with a default of 0. The box is checked only
-				// when the value equals ACE.MODE_CLINICAL.
+				// Clinic mode is stored as an int and is clinical when unset. The box is checked
+				// only when the value equals ACE.MODE_CLINICAL.
 				boolean isClinicMode = sp.getInt(
-						ACE.PREFERENCE_CLINICALMODE,
-						
-						0
-						) == ACE.MODE_CLINICAL;
+						ACE.PREFERENCE_CLINICALMODE, ACE.MODE_CLINICAL) == ACE.MODE_CLINICAL;
 				
 				checkbox.setChecked(isClinicMode);
 				

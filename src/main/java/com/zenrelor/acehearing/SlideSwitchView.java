@@ -74,22 +74,21 @@ public class SlideSwitchView extends FrameLayout {
         // construction.
         try{
 
-            // attribute indices follow the SlideSwitch styleable
             TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.SlideSwitch);
-            textLeft=attr.getString(0);
-            textSlightLeft=attr.getString(1);
-            textMiddle=attr.getString(2);
-            textSlightRight=attr.getString(3);
-            textRight=attr.getString(4);
+            textLeft=attr.getString(R.styleable.SlideSwitch_textLeft);
+            textSlightLeft=attr.getString(R.styleable.SlideSwitch_textSlightLeft);
+            textMiddle=attr.getString(R.styleable.SlideSwitch_textMiddle);
+            textSlightRight=attr.getString(R.styleable.SlideSwitch_textSlightRight);
+            textRight=attr.getString(R.styleable.SlideSwitch_textRight);
 
             // Unset colors default to black. An unset button background gives resource id 0.
-            colorLeft=attr.getColor(5, Color.BLACK);
-            colorSlightLeft=attr.getColor(6, Color.BLACK);
-            colorMiddle=attr.getColor(7, Color.BLACK);
-            colorSlightRight=attr.getColor(8, Color.BLACK);
-            colorRight=attr.getColor(9, Color.BLACK);
+            colorLeft=attr.getColor(R.styleable.SlideSwitch_colorLeft, Color.BLACK);
+            colorSlightLeft=attr.getColor(R.styleable.SlideSwitch_colorSlightLeft, Color.BLACK);
+            colorMiddle=attr.getColor(R.styleable.SlideSwitch_colorMiddle, Color.BLACK);
+            colorSlightRight=attr.getColor(R.styleable.SlideSwitch_colorSlightRight, Color.BLACK);
+            colorRight=attr.getColor(R.styleable.SlideSwitch_colorRight, Color.BLACK);
 
-            buttonBackground=attr.getResourceId(10, 0);
+            buttonBackground=attr.getResourceId(R.styleable.SlideSwitch_buttonBackground, 0);
             attr.recycle();
 
             LayoutInflater lay=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -123,8 +123,7 @@ public class WriteToCardActivity extends Activity
 					// numbers has to be exactly 16 bytes, the block size writeBlock takes.
 					tagMC.writeBlock(1, numbers);
 
-					String identifier = "zenrelor";
-					byte[] identifierByte = identifier.getBytes(Charset
+					byte[] identifierByte = Profile.identifier.getBytes(Charset
 							.forName("UTF-8"));
 					writeBlock1 = new byte[16];
 					for (int i = 0; i < 16; i++)
@@ -136,8 +135,8 @@ public class WriteToCardActivity extends Activity
 							writeBlock1[i] = value;
 					}
 					tagMC.writeBlock(2, writeBlock1);
-					// Result 1 is set only after every write has succeeded.
-					this.setResult(1);
+					// Success is set only after every write has succeeded.
+					this.setResult(Constants.RESULT_WRITE_TO_CARD_ACTIVITY_SUCCESS);
 					this.finish();
 
 				}

@@ -163,15 +163,15 @@ public class ACESwitchUtil {
 		Intent intent_turn = new Intent();
 		if (sp.getInt(ACE.PREFERENCE_MODE,
 				ACE.PREFERENCE_MODE_NEGATIVE) == ACE.PREFERENCE_MODE_NEGATIVE) {
-			intent_turn.setAction("TURN_NEGATIVE");
+			intent_turn.setAction(WidgetReceiver.TURN_NEGATIVE);
 		} else {
-			intent_turn.setAction("TURN_POSITIVE");
+			intent_turn.setAction(WidgetReceiver.TURN_POSITIVE);
 		}
 		// The explicit class name limits delivery to WidgetReceiver.
 		intent_turn.setClassName(WidgetReceiver.class.getPackage().getName(),
 				WidgetReceiver.class.getName());
 
-		intent_turn.putExtra("widgetId", -1);
+		intent_turn.putExtra(WidgetReceiver.WIDGETID, -1);
 		intent_turn.putExtra(ACE.PREFERENCE_MODE, sp.getInt(ACE.PREFERENCE_MODE, ACE.PREFERENCE_MODE_NEGATIVE));
 
 		context.sendBroadcast(intent_turn);

@@ -26,9 +26,9 @@ public class WidgetUtil {
 		Intent intent = new Intent();
 		// The action names the mode to switch to: NEGATIVE leads to TURN_POSITIVE, and every other
 		// mode leads to TURN_NEGATIVE.
-		intent.setAction(aceSettings.getInt(ACE.PREFERENCE_MODE, ACE.PREFERENCE_MODE_NEGATIVE) == ACE.PREFERENCE_MODE_NEGATIVE ? "TURN_POSITIVE" : "TURN_NEGATIVE");
+		intent.setAction(aceSettings.getInt(ACE.PREFERENCE_MODE, ACE.PREFERENCE_MODE_NEGATIVE) == ACE.PREFERENCE_MODE_NEGATIVE ? WidgetReceiver.TURN_POSITIVE : WidgetReceiver.TURN_NEGATIVE);
 		intent.setClassName(WidgetReceiver.class.getPackage().getName(), WidgetReceiver.class.getName());
-		intent.putExtra("widgetId", widgetId);
+		intent.putExtra(WidgetReceiver.WIDGETID, widgetId);
 		
 		// PendingIntent matching ignores extras, so the action string is what keeps this broadcast
 		// apart from the toggle one below, and the widgetId as request code keeps each widget's
@@ -140,9 +140,9 @@ public class WidgetUtil {
 		Intent intent_toggle = new Intent();
 		// The toggle defaults to on. As with the mode button, the action names the opposite of the
 		// current state.
-		intent_toggle.setAction(aceSettings.getBoolean(ACE.PREFERENCE_TOGGLEMODE, true) ? "TURN_NOTTOGGLE" : "TURN_TOGGLE");
+		intent_toggle.setAction(aceSettings.getBoolean(ACE.PREFERENCE_TOGGLEMODE, true) ? WidgetReceiver.TURN_NOTTOGGLE : WidgetReceiver.TURN_TOGGLE);
 		intent_toggle.setClassName(WidgetReceiver.class.getPackage().getName(), WidgetReceiver.class.getName());
-		intent_toggle.putExtra("widgetId", widgetId);
+		intent_toggle.putExtra(WidgetReceiver.WIDGETID, widgetId);
 		
 		PendingIntent pendingIntent_toggle = PendingIntent.getBroadcast(context.getApplicationContext(), widgetId , intent_toggle, PendingIntent.FLAG_CANCEL_CURRENT);
 		
