@@ -83,7 +83,7 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 		// Transient focus is taken on the music stream, and its volume is set from the per-model
 		// setting before any tone plays.
 		audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ACE.getSettingInstance(android.os.Build.MODEL).getTestVolume(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), AudioManager.FLAG_SHOW_UI);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ACE.getSettingInstance(Build.MODEL).getTestVolume(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), AudioManager.FLAG_SHOW_UI);
 		
 		testStarted = false;
 		// Cleared again only in doneButtonOnClick.
@@ -91,7 +91,7 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 		
 		this.setContentView(R.layout.hearingtest);
 		
-		Display display = (getWindowManager()).getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		LinearLayout ll_volumeBar = (LinearLayout) this.findViewById(R.id.hearingtest_ll_volume);
 		
 		volumeLevelView = new VolumeLevelView(this, display.getWidth());
@@ -170,12 +170,12 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 			if (v.getId() == R.id.test_textView_minusIV)
 			{
 				volumeLevelView.setLevel(volumeLevelView.getLevel() - 1);
-				setVolume(soundId, (float) ACE.getSettingInstance(android.os.Build.MODEL).getVolume(soundId, volumeLevelView.getLevel()));
+				setVolume(soundId, (float) ACE.getSettingInstance(Build.MODEL).getVolume(soundId, volumeLevelView.getLevel()));
 			}
 			else if (v.getId() == R.id.test_textView_plusIV)
 			{
 				volumeLevelView.setLevel(volumeLevelView.getLevel() + 1);
-				setVolume(soundId, (float) ACE.getSettingInstance(android.os.Build.MODEL).getVolume(soundId, volumeLevelView.getLevel()));
+				setVolume(soundId, (float) ACE.getSettingInstance(Build.MODEL).getVolume(soundId, volumeLevelView.getLevel()));
 			}
 			else if (v.getId() == R.id.test_textView_okIV)
 			{
@@ -302,9 +302,9 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 				{
 					// The next band starts two levels higher, capped at its max level minus 1.
 					// With a max of 10, 6 becomes 8, and 8 or 9 becomes 9.
-					if (defaultVolumeLevel >= ACE.getSettingInstance(android.os.Build.MODEL).getMaxLevel(soundId + 1) - 2)
+					if (defaultVolumeLevel >= ACE.getSettingInstance(Build.MODEL).getMaxLevel(soundId + 1) - 2)
 					{
-						defaultVolumeLevel = ACE.getSettingInstance(android.os.Build.MODEL).getMaxLevel(soundId + 1) - 1;
+						defaultVolumeLevel = ACE.getSettingInstance(Build.MODEL).getMaxLevel(soundId + 1) - 1;
 					}
 					else
 					{
@@ -316,7 +316,7 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 				volumeLevelView.setSoundId(soundId);
 				volumeLevelView.setLevel(defaultVolumeLevel);
 				
-				setVolume(soundId, (float) ACE.getSettingInstance(android.os.Build.MODEL).getVolume(soundId, volumeLevelView.getLevel()));
+				setVolume(soundId, (float) ACE.getSettingInstance(Build.MODEL).getVolume(soundId, volumeLevelView.getLevel()));
 				
 				updateTestStateText();
 				playSound(soundId);
@@ -389,7 +389,7 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 	{
 		// The volume is looked up with the soundId field, not the argument; every caller passes
 		// soundId. A loop of -1 repeats the tone until it is stopped.
-		float streamVolume = (float) ACE.getSettingInstance(android.os.Build.MODEL).getVolume(soundId, volumeLevelView.getLevel());
+		float streamVolume = (float) ACE.getSettingInstance(Build.MODEL).getVolume(soundId, volumeLevelView.getLevel());
 		streamId = soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, -1, 1f);
 	}
 	

@@ -80,7 +80,7 @@ public class OnOffSwitchView extends FrameLayout {
 			viewRight = (TextView) findViewById(R.id.onoff_switch_rightView);
 			viewLeft = (TextView) findViewById(R.id.onoff_switch_leftView);
 			button = (Button) findViewById(R.id.onoff_switch_button);
-			slide_background = (View) findViewById(R.id.onoff_switch_background);
+			slide_background = findViewById(R.id.onoff_switch_background);
 			slide_frame = (FrameLayout) findViewById(R.id.onoff_switch_frame);
 
 			button.setBackgroundResource(buttonBackground);

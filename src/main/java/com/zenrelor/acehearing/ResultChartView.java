@@ -40,7 +40,7 @@ public class ResultChartView extends View {
 	 * 100. Both axes use the same factor, so the chart keeps its shape at any width.
 	 */
 	public float getScaledX(int x) {
-		return ((float) x / 480) * (float) width;
+		return ((float) x / 480) * width;
 	}
 
 	@Override

@@ -266,7 +266,7 @@ public class TestView extends View {
 	public void onDraw(Canvas canvas) {
 		// The sweep line is drawn only while showLine is set and the view is in one of the four
 		// plain test states.
-		if (showLine == true && (state == TestState.L_NORMAL || state == TestState.L_DETAIL
+		if (showLine && (state == TestState.L_NORMAL || state == TestState.L_DETAIL
 				|| state == TestState.R_NORMAL || state == TestState.R_DETAIL)) {
 			line.onDraw(canvas);
 		}
@@ -434,29 +434,29 @@ public class TestView extends View {
 			for (TestBar bar : list_normal_bar) {
 				// Left to right: normal bars grow, detail bars shrink, and the 1000 Hz bar slides
 				// back. With width 480 it moves from x 160 at 0 to x 80 at 1.
-				bar.width = (int)(bar_hide_width + percentage * (float)(bar_width - bar_hide_width));
+				bar.width = (int)(bar_hide_width + percentage * (bar_width - bar_hide_width));
 				if (bar.frequency == TestFrequency.R_1000)
 				{
-					bar.x = (int)((float)width / 4 - bar_width / 2 + (1 - percentage) * ((float)width / 3 - ((float)width / 4 - bar_width / 2)));
-					bar.button_x = (int)((float)width / 4 - bar_width / 2 + (1 - percentage) * ((float)width / 3 - ((float)width / 4 - bar_width / 2)));
+					bar.x = (int)(width / 4 - bar_width / 2 + (1 - percentage) * (width / 3 - (width / 4 - bar_width / 2)));
+					bar.button_x = (int)(width / 4 - bar_width / 2 + (1 - percentage) * (width / 3 - (width / 4 - bar_width / 2)));
 				}
 			}
 			for (TestBar bar : list_detail_bar) {
-				bar.width = (int)(bar_hide_width + (1 - percentage) * (float)(bar_width - bar_hide_width));
+				bar.width = (int)(bar_hide_width + (1 - percentage) * (bar_width - bar_hide_width));
 			}
 		} else {
 			for (TestBar bar : list_normal_bar) {
 				// Towards detail: normal bars shrink to 4 px, detail bars grow, and the 1000 Hz
 				// bar slides from x 80 to x 160 at width 480.
-				bar.width = (int)(bar_hide_width + (1 - percentage) * (float)(bar_width - bar_hide_width));
+				bar.width = (int)(bar_hide_width + (1 - percentage) * (bar_width - bar_hide_width));
 				if (bar.frequency == TestFrequency.L_1000 || bar.frequency == TestFrequency.R_1000)
 				{
-					bar.x = (int)((float)width / 4 - bar_width / 2 + percentage * ((float)width / 3 - ((float)width / 4 - bar_width / 2)));
-					bar.button_x = (int)((float)width / 4 - bar_width / 2 + percentage * ((float)width / 3 - ((float)width / 4 - bar_width / 2)));
+					bar.x = (int)(width / 4 - bar_width / 2 + percentage * (width / 3 - (width / 4 - bar_width / 2)));
+					bar.button_x = (int)(width / 4 - bar_width / 2 + percentage * (width / 3 - (width / 4 - bar_width / 2)));
 				}
 			}
 			for (TestBar bar : list_detail_bar) {
-				bar.width = (int)(bar_hide_width + percentage * (float)(bar_width - bar_hide_width));
+				bar.width = (int)(bar_hide_width + percentage * (bar_width - bar_hide_width));
 			}
 		}
 		invalidate();

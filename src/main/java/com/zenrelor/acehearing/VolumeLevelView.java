@@ -38,7 +38,7 @@ public class VolumeLevelView extends View {
 	 * For example, at width 720, x 46 maps to 69.
 	 */
 	public float getScaledX(int x) {
-		return 1.f * (float)x / 480 * (float)width;
+		return (float) x / 480 * width;
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class WriteToCardActivity extends Activity
 					// fills block 4 and the first 4 bytes of block 5.
 					for (int i = 0; i < 48; i++)
 					{
-						byte value = (byte) 0;
+						byte value = 0;
 						if (i < cardNameByte.length)
 							value = cardNameByte[i];
 						if (i < 16)
@@ -128,7 +128,7 @@ public class WriteToCardActivity extends Activity
 					writeBlock1 = new byte[16];
 					for (int i = 0; i < 16; i++)
 					{
-						byte value = (byte) 0;
+						byte value = 0;
 						if (i < identifierByte.length)
 							value = identifierByte[i];
 						if (i < 16)

@@ -66,7 +66,7 @@ public class NexusOne_Setting implements Setting
 	public int getTestVolume(int maxLevel)
 	{
 		// Takes 70% of maxLevel, floored, plus one. So 12 gives 9 and 9 gives 7.
-		return (int) ((double)maxLevel * 0.7) + 1;
+		return (int) (maxLevel * 0.7) + 1;
 	}
 
 }

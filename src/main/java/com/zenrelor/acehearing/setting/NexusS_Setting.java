@@ -63,7 +63,7 @@ public class NexusS_Setting implements Setting
 	public int getTestVolume(int maxLevel)
 	{
 		// Unlike NexusOne_Setting, nothing is added: 12 gives 8 and 9 gives 6.
-		return (int) ((double)maxLevel * 0.7);
+		return (int) (maxLevel * 0.7);
 	}
 
 }

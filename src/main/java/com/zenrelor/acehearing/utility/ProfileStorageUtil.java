@@ -33,12 +33,12 @@ public class ProfileStorageUtil {
 		File[] files = profileDir.listFiles();
 		// Ascending order puts the oldest profile first. The object sort is stable, so equal times
 		// keep their listing order.
-		Arrays.sort(files, new Comparator<Object>(){
-		    public int compare(Object o1, Object o2) {
+		Arrays.sort(files, new Comparator<File>(){
+		    public int compare(File o1, File o2) {
 
-		        if (((File)o1).lastModified() > ((File)o2).lastModified()) {
+		        if (o1.lastModified() > o2.lastModified()) {
 		            return 1;
-		        } else if (((File)o1).lastModified() < ((File)o2).lastModified()) {
+		        } else if (o1.lastModified() < o2.lastModified()) {
 		            return -1;
 		        } else {
 		            return 0;
