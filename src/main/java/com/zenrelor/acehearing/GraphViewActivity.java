@@ -14,7 +14,6 @@ import com.zenrelor.acehearing.setting.ACE;
 import com.zenrelor.acehearing.utility.ACEPlugCommander;
 
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -228,7 +227,6 @@ public class GraphViewActivity extends Activity {
 			entity.addPart("user", new StringBody(this.username));
 			entity.addPart("password", new StringBody(this.hashedPassword));
 			entity.addPart("client", new StringBody(this.client));
-			new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.000+08:00");
 			
 			// The survey key ends in the current millis divided by 10, so 1366098331358 gives
 			// "136609833135". Calendar is read twice, so "time" and the key can differ by a tick.

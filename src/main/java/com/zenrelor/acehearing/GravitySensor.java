@@ -1,6 +1,5 @@
 package com.zenrelor.acehearing;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -36,11 +35,6 @@ public class GravitySensor extends Service implements  SensorEventListener{
 	    // Unregistering first keeps repeated starts from stacking registrations of this listener.
 	    mSensorManager.unregisterListener(this, gravity);
 	    mSensorManager.registerListener(this, gravity, SensorManager.SENSOR_DELAY_NORMAL);
-
-
-	    new Notification(R.drawable.icon, "test", System.currentTimeMillis());
-	    
-	    
 	  }
 
 	@Override

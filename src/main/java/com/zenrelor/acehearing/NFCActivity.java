@@ -56,10 +56,9 @@ public class NFCActivity extends Activity {
 					// only a completely read card goes on to the profile handling
 					try {
 						tagMC.connect();
-						boolean auth = false;
 						// Sector 0 is opened with the default key A. Block 2 holds the identifier
 						// and block 1 holds the twelve levels.
-						auth = tagMC.authenticateSectorWithKeyA(0,
+						boolean auth = tagMC.authenticateSectorWithKeyA(0,
 								MifareClassic.KEY_DEFAULT);
 						if (auth) {
 							// read the identifer

@@ -72,9 +72,8 @@ public class WriteToCardActivity extends Activity
 				{
 					tagMC.connect();
 
-					boolean auth = false;
 					// authenticate sector 1 with the default key
-					auth = tagMC.authenticateSectorWithKeyA(1,
+					boolean auth = tagMC.authenticateSectorWithKeyA(1,
 							MifareClassic.KEY_DEFAULT);
 					// A failed authentication lands in the catch, so nothing is written and the
 					// activity stays open for another tap.
