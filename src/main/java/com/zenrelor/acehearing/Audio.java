@@ -38,21 +38,21 @@ public class Audio extends Thread {
 		// 1.8 ms at 44100 Hz.
 		short[][]   buffers  = new short[256][160];
 		int ix = 0;
-		int bss;
+		int bufferSize;
 	    
 		try {
 			// The result is a size in bytes and is used for both the recorder and the track.
-			bss = AudioRecord.getMinBufferSize(44100,
+			bufferSize = AudioRecord.getMinBufferSize(44100,
 					AudioFormat.CHANNEL_IN_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT) * 4; // four times the minimum buffer size
 
 			record = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
 					AudioFormat.CHANNEL_IN_STEREO,
-					AudioFormat.ENCODING_PCM_16BIT, bss);
+					AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
 			track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
 					AudioFormat.CHANNEL_OUT_STEREO,
-					AudioFormat.ENCODING_PCM_16BIT, bss,
+					AudioFormat.ENCODING_PCM_16BIT, bufferSize,
 					AudioTrack.MODE_STREAM);
 
 			record.startRecording();

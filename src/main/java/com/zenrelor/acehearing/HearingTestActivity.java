@@ -344,14 +344,14 @@ public class HearingTestActivity extends Activity {
 			// Example: R_1000=5 and R_2000=8 give sum 13 and integer average 6, which is
 			// "mediocre". An average above 11 matches no band and leaves the text empty.
 			if(i % 2 == 1) {
-				int result1 = sum / 2;
+				int average = sum / 2;
 				String resultStr = "";
 				TextView tv;
-				if(result1 <=  3)
+				if(average <=  3)
 					resultStr = getResources().getString(R.string.normal);
-				else if(result1 <=  7) 
+				else if(average <=  7) 
 					resultStr = getResources().getString(R.string.mediocre);
-				else if(result1 <=  11)
+				else if(average <=  11)
 					resultStr = getResources().getString(R.string.weak);
 				tv = (TextView)findViewById(textViewIds[textIndex]);
 				tv.setText(resultStr);

@@ -193,7 +193,7 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 					
 					setContentView(R.layout.testresult);
 					
-					int testView[] = { R.id.textView4, R.id.textView6, R.id.textView8, R.id.textView10, R.id.textView12, R.id.textView14 };
+					int[] textViewIds = { R.id.textView4, R.id.textView6, R.id.textView8, R.id.textView10, R.id.textView12, R.id.textView14 };
 					
 					SharedPreferences sp = getSharedPreferences("acehearing", MODE_PRIVATE);
 					
@@ -215,18 +215,18 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 					editor.commit();
 										
 					// Averages consecutive ID pairs (1+2, 3+4, ..., 11+12) into six ratings, three
-					// per ear, in testView order. The division is integer, so levels 4 and 5 give
+					// per ear, in textViewIds order. The division is integer, so levels 4 and 5 give
 					// 9 / 2 = 4, shown as mediocre. An average above 11 leaves the text empty.
-					int s = 0;
-					int tvI = 0;
+					int sum = 0;
+					int textIndex = 0;
 					for (int i = r_250; i <= l_8000; i++)
 					{
-						s += testResultMap.get(i);
+						sum += testResultMap.get(i);
 						if (i % 2 == 0)
 						{
 							TextView tv = null;
 							String resultStr = "";
-							int result = s / 2;
+							int result = sum / 2;
 							if (result <= 3)
 							{
 								resultStr = getResources().getString(R.string.normal);
@@ -240,11 +240,11 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 								resultStr = getResources().getString(R.string.weak);
 							}
 							
-							tv = (TextView) this.findViewById(testView[tvI]);
+							tv = (TextView) this.findViewById(textViewIds[textIndex]);
 							tv.setText(resultStr);
 							
-							tvI++;
-							s = 0;
+							textIndex++;
+							sum = 0;
 						}
 					}
 					

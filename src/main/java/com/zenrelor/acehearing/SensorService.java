@@ -74,17 +74,17 @@ public class SensorService extends Service implements SensorEventListener {
 		}
 
 		// tolerance band around the average change, widened for large jumps
-		float deta = 150;
+		float tolerance = 150;
 		// The band is max(150, delta / 10). For example, a delta of 2000 gives 200.
 		if ((nowValue - lastValue) / 10 < 150) {
 
 		} else {
-			deta = (nowValue - lastValue) / 10;
+			tolerance = (nowValue - lastValue) / 10;
 		}
 
 		// A reading that has not changed is no change, however close the average comes to 0.
-		if (nowValue != lastValue && (nowValue - lastValue) > ((queueSum / realSensorCounter) - deta)
-				&& (nowValue - lastValue) < ((queueSum / realSensorCounter) + deta)) {
+		if (nowValue != lastValue && (nowValue - lastValue) > ((queueSum / realSensorCounter) - tolerance)
+				&& (nowValue - lastValue) < ((queueSum / realSensorCounter) + tolerance)) {
 			
 			if((System.currentTimeMillis() - lastChanged) > 1000) {
 				SharedPreferences sp = getSharedPreferences(ACE.PREFERENCE_ACE,

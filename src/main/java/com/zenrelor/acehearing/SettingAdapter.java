@@ -65,10 +65,10 @@ public class SettingAdapter extends ArrayAdapter<String> {
 				// write it back.
 				checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 						SharedPreferences sp = context.getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
-						if(arg1) {
+						if(isChecked) {
 							editor.putInt(ACE.PREFERENCE_CLINICALMODE, ACE.MODE_CLINICAL);
 						} else {
 							// Unchecking writes MODE_USER rather than removing the key.
@@ -90,10 +90,10 @@ public class SettingAdapter extends ArrayAdapter<String> {
 				checkbox.setChecked(sp.getBoolean(ACE.PREFERENCE_SHOWLINE, true));
 				checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 						SharedPreferences sp = context.getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
-						if(arg1) {
+						if(isChecked) {
 							editor.putBoolean(ACE.PREFERENCE_SHOWLINE, true);
 						} else {
 							editor.putBoolean(ACE.PREFERENCE_SHOWLINE, false);
@@ -112,10 +112,10 @@ public class SettingAdapter extends ArrayAdapter<String> {
 				checkbox.setChecked(sp.getBoolean(ACE.PREFERENCE_OLDHEARINGTEST, false));
 				checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 						SharedPreferences sp = context.getSharedPreferences(ACE.PREFERENCE_ACE, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
-						if(arg1) {
+						if(isChecked) {
 							editor.putBoolean(ACE.PREFERENCE_OLDHEARINGTEST, true);
 						} else {
 							editor.putBoolean(ACE.PREFERENCE_OLDHEARINGTEST, false);

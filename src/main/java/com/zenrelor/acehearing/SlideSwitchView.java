@@ -270,9 +270,9 @@ public class SlideSwitchView extends FrameLayout {
                     // Subtracts the assumed left margin and half the button width, so the finger
                     // sits on the button center. Example: screen 720, view 500, button 100 gives
                     // an offset of 160, so raw 360 gives 200, the middle slot.
-                    float xx=me.getRawX()-((screenWidth-getWidth()+button.getWidth())/2);
-                    System.out.println(me.getRawX()+" "+screenWidth+" "+getWidth()+" "+(((screenWidth-getWidth()+button.getWidth())/2))+" "+xx);
-                    move((int) xx);
+                    float centerXToMove=me.getRawX()-((screenWidth-getWidth()+button.getWidth())/2);
+                    System.out.println(me.getRawX()+" "+screenWidth+" "+getWidth()+" "+(((screenWidth-getWidth()+button.getWidth())/2))+" "+centerXToMove);
+                    move((int) centerXToMove);
                     break;
                 }
                 case MotionEvent.ACTION_UP:

@@ -45,14 +45,14 @@ public class VolumeLevelView extends View {
 	public void draw(Canvas canvas) {
 		System.out.println("draw");
 		super.draw(canvas);
-		Paint pCircle = new Paint();
-		pCircle.setARGB(VOLUMEBAR_STARTARGB[0], VOLUMEBAR_STARTARGB[1], VOLUMEBAR_STARTARGB[2], VOLUMEBAR_STARTARGB[3]);
+		Paint barPaint = new Paint();
+		barPaint.setARGB(VOLUMEBAR_STARTARGB[0], VOLUMEBAR_STARTARGB[1], VOLUMEBAR_STARTARGB[2], VOLUMEBAR_STARTARGB[3]);
 		
 		// Bar i starts at 46 + 32i and is 22 wide, so bar 11 spans 398 to 420. Its colour steps
 		// from 255,182,209,109 down to 255,28,143,54, still within 0 to 255.
 		for (int i = 0; i < 12; i++) {
 			int startX = VOLUMEBAR_INITPADDING + VOLUMEBAR_PADDING * i;
-			pCircle.setARGB(
+			barPaint.setARGB(
 				VOLUMEBAR_STARTARGB[0] + VOLUMEBAR_GRADIENT[0] * i,
 				VOLUMEBAR_STARTARGB[1] + VOLUMEBAR_GRADIENT[1] * i,
 				VOLUMEBAR_STARTARGB[2] + VOLUMEBAR_GRADIENT[2] * i,
@@ -61,12 +61,12 @@ public class VolumeLevelView extends View {
 			// colour.
 			if ((level == ACE.getSettingInstance(Build.MODEL).getMaxLevel(soundId) - 1 && i == ACE.getSettingInstance(Build.MODEL).getMaxLevel(soundId) - 1)
 				|| (level == 0 && i == 0)) {
-				pCircle.setARGB(VOLUMEBAR_TOPARGB[0], VOLUMEBAR_TOPARGB[1], VOLUMEBAR_TOPARGB[2], VOLUMEBAR_TOPARGB[3]);
-				canvas.drawRect(getScaledX(startX)        , getScaledX(VOLUMEBAR_ONY_BLACK )   , getScaledX(startX + VOLUMEBAR_WIDTH), getScaledX(VOLUMEBAR_INITY), pCircle);
+				barPaint.setARGB(VOLUMEBAR_TOPARGB[0], VOLUMEBAR_TOPARGB[1], VOLUMEBAR_TOPARGB[2], VOLUMEBAR_TOPARGB[3]);
+				canvas.drawRect(getScaledX(startX)        , getScaledX(VOLUMEBAR_ONY_BLACK )   , getScaledX(startX + VOLUMEBAR_WIDTH), getScaledX(VOLUMEBAR_INITY), barPaint);
 			} else if (i <= level) {
-				canvas.drawRect(getScaledX(startX)        , getScaledX(VOLUMEBAR_ONY_BLACK), getScaledX(startX + VOLUMEBAR_WIDTH), getScaledX(VOLUMEBAR_INITY), pCircle);
+				canvas.drawRect(getScaledX(startX)        , getScaledX(VOLUMEBAR_ONY_BLACK), getScaledX(startX + VOLUMEBAR_WIDTH), getScaledX(VOLUMEBAR_INITY), barPaint);
 			} else {
-				canvas.drawRect(getScaledX(startX)        , getScaledX(VOLUMEBAR_OFFY_BLACK), getScaledX(startX + VOLUMEBAR_WIDTH), getScaledX(VOLUMEBAR_INITY), pCircle);
+				canvas.drawRect(getScaledX(startX)        , getScaledX(VOLUMEBAR_OFFY_BLACK), getScaledX(startX + VOLUMEBAR_WIDTH), getScaledX(VOLUMEBAR_INITY), barPaint);
 			}
 			System.out.println("drawed: " + getScaledX(startX) + " " + getScaledX(VOLUMEBAR_OFFY_BLACK) + " "+ getScaledX(startX + VOLUMEBAR_WIDTH) + " " + getScaledX(VOLUMEBAR_INITY));
 		}

@@ -114,9 +114,9 @@ public class ACE
 	 * Maps a step index to 15 + 5 × index. In user mode, any result below 16 (index ≤ 0) becomes
 	 * 0. For example, index 3 gives 30, and index -1 gives 10 in clinical mode but 0 in user mode.
 	 */
-	public static int getHearingTestReading(int number, int m)
+	public static int getHearingTestReading(int number, int mode)
 	{
-		if (m == MODE_CLINICAL)
+		if (mode == MODE_CLINICAL)
 		{
 			return 15 + number * 5;
 		}
@@ -145,7 +145,7 @@ public class ACE
 	 */
 	public static void writeFile(int r250, int r500, int r1000, int r2000,
 			int r4000, int r8000, int l250, int l500, int l1000, int l2000,
-			int l4000, int l8000, int m, float rate)
+			int l4000, int l8000, int mode, float rate)
 	{
 		BufferedWriter out = null;
 		try
@@ -153,31 +153,31 @@ public class ACE
 			// Create file
 			FileWriter fstream = new FileWriter(dataUrl);
 			out = new BufferedWriter(fstream);
-			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l250, m)
-					: getHearingTestReading(r250, m)) * rate + "\n");
-			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l500, m)
-					: getHearingTestReading(r500, m)) * rate + "\n");
-			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l1000, m)
-					: getHearingTestReading(r1000, m)) * rate + "\n");
-			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l2000, m)
-					: getHearingTestReading(r2000, m)) * rate + "\n");
-			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l4000, m)
-					: getHearingTestReading(r4000, m)) * rate + "\n");
-			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l8000, m)
-					: getHearingTestReading(r8000, m)) * rate + "\n");
+			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l250, mode)
+					: getHearingTestReading(r250, mode)) * rate + "\n");
+			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l500, mode)
+					: getHearingTestReading(r500, mode)) * rate + "\n");
+			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l1000, mode)
+					: getHearingTestReading(r1000, mode)) * rate + "\n");
+			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l2000, mode)
+					: getHearingTestReading(r2000, mode)) * rate + "\n");
+			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l4000, mode)
+					: getHearingTestReading(r4000, mode)) * rate + "\n");
+			out.write((audioMode == AudioMode.Left ? getHearingTestReading(l8000, mode)
+					: getHearingTestReading(r8000, mode)) * rate + "\n");
 
-			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r250, m)
-					: getHearingTestReading(l250, m)) * rate + "\n");
-			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r500, m)
-					: getHearingTestReading(l500, m)) * rate + "\n");
-			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r1000, m)
-					: getHearingTestReading(l1000, m)) * rate + "\n");
-			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r2000, m)
-					: getHearingTestReading(l2000, m)) * rate + "\n");
-			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r4000, m)
-					: getHearingTestReading(l4000, m)) * rate + "\n");
-			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r8000, m)
-					: getHearingTestReading(l8000, m)) * rate + "\n");
+			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r250, mode)
+					: getHearingTestReading(l250, mode)) * rate + "\n");
+			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r500, mode)
+					: getHearingTestReading(l500, mode)) * rate + "\n");
+			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r1000, mode)
+					: getHearingTestReading(l1000, mode)) * rate + "\n");
+			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r2000, mode)
+					: getHearingTestReading(l2000, mode)) * rate + "\n");
+			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r4000, mode)
+					: getHearingTestReading(l4000, mode)) * rate + "\n");
+			out.write((audioMode == AudioMode.Right ? getHearingTestReading(r8000, mode)
+					: getHearingTestReading(l8000, mode)) * rate + "\n");
 			out.close();
 		}
 		catch (Exception e)
