@@ -32,8 +32,8 @@ public class ACELiveAmpActivity extends Activity {
 		ACE.onOffSwitchView = (OnOffSwitchView) findViewById(R.id.slideSwitch);
 		ACE.onOffSwitchView.setOnStateChangedListener(onStateChangedListener);
 		
-		// -1 is the "on" position, 1 the "off" position
-		ACE.onOffSwitchView.setState(ACE.isLiveOn() ? -1 : 1);
+		// STATE_LEFT is the "on" position, STATE_RIGHT the "off" position
+		ACE.onOffSwitchView.setState(ACE.isLiveOn() ? OnOffSwitchView.STATE_LEFT : OnOffSwitchView.STATE_RIGHT);
 		
 		// With no wired headset and no Bluetooth A2DP output, the switch is locked. It stays
 		// usable while live audio is running so it can still be turned off.
@@ -46,15 +46,15 @@ public class ACELiveAmpActivity extends Activity {
         @Override
         public void onStateChanged(OnOffSwitchView slideSwitchView, int state) 
         {
-           // State 0 is ignored. Only -1 (on) and 1 (off) act.
-           if (state == 0)
+           // STATE_MIDDLE is ignored. Only STATE_LEFT (on) and STATE_RIGHT (off) act.
+           if (state == OnOffSwitchView.STATE_MIDDLE)
            {
            }
-           else if (state == -1)
+           else if (state == OnOffSwitchView.STATE_LEFT)
            {
         	   audioOn();
            }
-           else if (state == 1)
+           else if (state == OnOffSwitchView.STATE_RIGHT)
            {
         	   audioOff();
            }

@@ -32,7 +32,7 @@ public class ACELiveAmpReceiver extends BroadcastReceiver {
 			ACE.audioMode = ACE.AudioMode.Ligthed;
 			if (ACE.onOffSwitchView != null)
 			{
-				ACE.onOffSwitchView.setState(1);
+				ACE.onOffSwitchView.setState(OnOffSwitchView.STATE_RIGHT);
 				ACE.onOffSwitchView.setEnabled(false);
 			}
 			

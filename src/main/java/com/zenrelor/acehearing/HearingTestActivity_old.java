@@ -32,7 +32,7 @@ import java.util.HashMap;
  */
 public class HearingTestActivity_old extends Activity implements View.OnClickListener
 {
-	private int soundId = 1;
+	private int soundId = r_250;
 	// The stream that play returned for the tone now playing; stop and volume changes go to it.
 	private int streamId = 0;
 	
@@ -154,7 +154,7 @@ public class HearingTestActivity_old extends Activity implements View.OnClickLis
 		if (!testStarted)
 		{
 			testStarted = true;
-			soundId = 1;
+			soundId = r_250;
 			
 			ImageView i = (ImageView) this.findViewById(R.id.test_textView_okIV);
 			i.setImageDrawable(getResources().getDrawable(R.drawable.ok_btn));

@@ -107,19 +107,19 @@ public class MainMenuActivity extends Activity implements View.OnClickListener,
 			// Mode to switch position: NEGATIVE 2, SLIGHT_NEGATIVE 1, ZERO 0, SLIGHT_POSITIVE -1,
 			// POSITIVE -2. This must stay the inverse of onStateChangedListener. An unknown mode
 			// leaves the switch where it is.
-			slideSwitch.setState(2);
+			slideSwitch.setState(SlideSwitchView.STATE_RIGHT);
 		} else if (sp.getInt(ACE.PREFERENCE_MODE,
 				ACE.PREFERENCE_MODE_POSITIVE) == ACE.PREFERENCE_MODE_SLIGHT_NEGATIVE) {
-			slideSwitch.setState(1);
+			slideSwitch.setState(SlideSwitchView.STATE_SLIGHT_RIGHT);
 		} else if (sp.getInt(ACE.PREFERENCE_MODE,
 				ACE.PREFERENCE_MODE_POSITIVE) == ACE.PREFERENCE_MODE_ZERO) {
-			slideSwitch.setState(0);
+			slideSwitch.setState(SlideSwitchView.STATE_MIDDLE);
 		} else if (sp.getInt(ACE.PREFERENCE_MODE,
 				ACE.PREFERENCE_MODE_POSITIVE) == ACE.PREFERENCE_MODE_SLIGHT_POSITIVE) {
-			slideSwitch.setState(-1);
+			slideSwitch.setState(SlideSwitchView.STATE_SLIGHT_LEFT);
 		} else if (sp.getInt(ACE.PREFERENCE_MODE,
 				ACE.PREFERENCE_MODE_POSITIVE) == ACE.PREFERENCE_MODE_POSITIVE) {
-			slideSwitch.setState(-2);
+			slideSwitch.setState(SlideSwitchView.STATE_LEFT);
 		}
 		ACE.slideSwitchView = slideSwitch;
 
@@ -219,10 +219,10 @@ public class MainMenuActivity extends Activity implements View.OnClickListener,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Both items were added with Menu.NONE as item id, which is 0, so only the group id tells
 		// them apart.
-		if (item.getGroupId() == 1 && item.getItemId() == 0) {
+		if (item.getGroupId() == 1 && item.getItemId() == Menu.NONE) {
 			Intent myIntent = new Intent(this, SettingActivity.class);
 			startActivity(myIntent);
-		} else if (item.getGroupId() == 2 && item.getItemId() == 0) {
+		} else if (item.getGroupId() == 2 && item.getItemId() == Menu.NONE) {
 			Intent myIntent = new Intent(this, InputTestResultActivity.class);
 			startActivity(myIntent);
 		}
@@ -240,19 +240,19 @@ public class MainMenuActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onStateChanged(SlideSwitchView view, int which) {
 			System.out.println("switching: " + "chag " + which);
-			if (which == 0) {
+			if (which == SlideSwitchView.STATE_MIDDLE) {
 				ACESwitchUtil.aceSwitch(MainMenuActivity.this,
 						-1, ACE.PREFERENCE_MODE_ZERO);
-			} else if (which == -2) {
+			} else if (which == SlideSwitchView.STATE_LEFT) {
 				ACESwitchUtil.aceSwitch(MainMenuActivity.this,
 						-1, ACE.PREFERENCE_MODE_POSITIVE);
-			} else if (which == 2) {
+			} else if (which == SlideSwitchView.STATE_RIGHT) {
 				ACESwitchUtil.aceSwitch(MainMenuActivity.this,
 						-1, ACE.PREFERENCE_MODE_NEGATIVE);
-			} else if (which == -1) {
+			} else if (which == SlideSwitchView.STATE_SLIGHT_LEFT) {
 				ACESwitchUtil.aceSwitch(MainMenuActivity.this,
 						-1, ACE.PREFERENCE_MODE_SLIGHT_POSITIVE);
-			} else if (which == 1) {
+			} else if (which == SlideSwitchView.STATE_SLIGHT_RIGHT) {
 				ACESwitchUtil.aceSwitch(MainMenuActivity.this,
 						-1, ACE.PREFERENCE_MODE_SLIGHT_NEGATIVE);
 			}
@@ -268,19 +268,19 @@ public class MainMenuActivity extends Activity implements View.OnClickListener,
 					ACE.PREFERENCE_ACE, MODE_PRIVATE);
 			if (sp.getInt(ACE.PREFERENCE_MODE,
 					ACE.PREFERENCE_MODE_POSITIVE) == ACE.PREFERENCE_MODE_NEGATIVE) {
-				slideSwitch.setState(2);
+				slideSwitch.setState(SlideSwitchView.STATE_RIGHT);
 			} else if (sp.getInt(ACE.PREFERENCE_MODE,
 					ACE.PREFERENCE_MODE_POSITIVE) == ACE.PREFERENCE_MODE_SLIGHT_NEGATIVE) {
-				slideSwitch.setState(1);
+				slideSwitch.setState(SlideSwitchView.STATE_SLIGHT_RIGHT);
 			} else if (sp.getInt(ACE.PREFERENCE_MODE,
 					ACE.PREFERENCE_MODE_POSITIVE) == ACE.PREFERENCE_MODE_ZERO) {
-				slideSwitch.setState(0);
+				slideSwitch.setState(SlideSwitchView.STATE_MIDDLE);
 			} else if (sp.getInt(ACE.PREFERENCE_MODE,
 					ACE.PREFERENCE_MODE_POSITIVE) == ACE.PREFERENCE_MODE_SLIGHT_POSITIVE) {
-				slideSwitch.setState(-1);
+				slideSwitch.setState(SlideSwitchView.STATE_SLIGHT_LEFT);
 			} else if (sp.getInt(ACE.PREFERENCE_MODE,
 					ACE.PREFERENCE_MODE_POSITIVE) == ACE.PREFERENCE_MODE_POSITIVE) {
-				slideSwitch.setState(-2);
+				slideSwitch.setState(SlideSwitchView.STATE_LEFT);
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.widget.RemoteViews;
 
 import com.zenrelor.acehearing.MainMenuActivity;
 import com.zenrelor.acehearing.R;
+import com.zenrelor.acehearing.SlideSwitchView;
 import com.zenrelor.acehearing.WidgetReceiver;
 import com.zenrelor.acehearing.setting.ACE;
 
@@ -60,7 +61,7 @@ public class WidgetUtil {
 			// slideSwitchView is null when no screen holding it exists. The states run from 2 for
 			// NEGATIVE down to -2 for POSITIVE.
 			if(ACE.slideSwitchView!=null)
-				ACE.slideSwitchView.setState(2);	
+				ACE.slideSwitchView.setState(SlideSwitchView.STATE_RIGHT);	
 			ACE.defaultMode = ACE.PREFERENCE_MODE_NEGATIVE;
 
 		} else if (aceSettings.getInt(ACE.PREFERENCE_MODE, ACE.PREFERENCE_MODE_NEGATIVE) == ACE.PREFERENCE_MODE_POSITIVE) {
@@ -68,7 +69,7 @@ public class WidgetUtil {
 			// Unlike the other branches, POSITIVE leaves defaultMode as it was.
 			ACE.deleteFile();
 			if(ACE.slideSwitchView!=null)
-				ACE.slideSwitchView.setState(-2);
+				ACE.slideSwitchView.setState(SlideSwitchView.STATE_LEFT);
 			
 		}else if (aceSettings.getInt(ACE.PREFERENCE_MODE, ACE.PREFERENCE_MODE_NEGATIVE) == ACE.PREFERENCE_MODE_SLIGHT_POSITIVE) {
 			views.setImageViewResource(R.id.btn_widget_switcherBackground, R.drawable.widget_on);
@@ -83,7 +84,7 @@ public class WidgetUtil {
 					aceSettings.getInt(ACE.PREFERENCE_CLINICALMODE, ACE.MODE_CLINICAL),
 					0.25f);
 			if(ACE.slideSwitchView!=null)
-				ACE.slideSwitchView.setState(-1);
+				ACE.slideSwitchView.setState(SlideSwitchView.STATE_SLIGHT_LEFT);
 			ACE.defaultMode = ACE.PREFERENCE_MODE_SLIGHT_POSITIVE;
 
 		}else if (aceSettings.getInt(ACE.PREFERENCE_MODE, ACE.PREFERENCE_MODE_NEGATIVE) == ACE.PREFERENCE_MODE_ZERO) {
@@ -99,7 +100,7 @@ public class WidgetUtil {
 					aceSettings.getInt(ACE.PREFERENCE_CLINICALMODE, ACE.MODE_CLINICAL),
 					0.5f);
 			if(ACE.slideSwitchView!=null)
-				ACE.slideSwitchView.setState(0);
+				ACE.slideSwitchView.setState(SlideSwitchView.STATE_MIDDLE);
 			ACE.defaultMode = ACE.PREFERENCE_MODE_ZERO;
 
 		}else if (aceSettings.getInt(ACE.PREFERENCE_MODE, ACE.PREFERENCE_MODE_NEGATIVE) == ACE.PREFERENCE_MODE_SLIGHT_NEGATIVE) {
@@ -116,7 +117,7 @@ public class WidgetUtil {
 					0.75f);
 			
 			if(ACE.slideSwitchView!=null)
-				ACE.slideSwitchView.setState(1);
+				ACE.slideSwitchView.setState(SlideSwitchView.STATE_SLIGHT_RIGHT);
 			ACE.defaultMode = ACE.PREFERENCE_MODE_SLIGHT_NEGATIVE;
 
 		}
